@@ -1,0 +1,4 @@
+package com.norsarix.xplay.activities;
+
+public final class R {
+}

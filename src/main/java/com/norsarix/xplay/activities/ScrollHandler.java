@@ -1,0 +1,23 @@
+package com.norsarix.xplay.activities;
+
+import com.galsaren.DragNDrop.DragNDropListView;
+import com.galsaren.DragNDrop.c;
+
+/**
+ * Handles scroll requests while an item is being dragged.
+ */
+class ScrollHandler implements c 
+{	
+	final TracksForPlayListActivity activity;	
+
+	ScrollHandler(TracksForPlayListActivity a)
+	{
+		activity = a;
+	}
+
+	// scrolls the list to the given position
+	public void tryToScrollInAndroid_1point5(int currentX)
+	{
+	    ((DragNDropListView)activity.mList).setSelection(currentX);
+	}
+}

@@ -1,0 +1,59 @@
+package com.norsarix.xplay.activities;
+
+import android.os.Bundle;
+
+import com.norsarix.xplay.R;
+import com.norsarix.xplay.core.App;
+import com.norsarix.xplay.core.dto.SettingsItemSetup;
+
+/**
+ * Interface settings grouped under four section headers. The header-only constructor makes a
+ * category row, and items with an empty subtitle show only a title.
+ */
+public class SettingsInterfaceActivity extends BaseSettingsActivity
+{
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		initSettingsData();
+		setContentView(R.layout.setupitemlist);
+
+		InitControls();
+	}
+	
+	private void initSettingsData()
+	{
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingCategoryGeneral)));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleIsShowStatusBar), getString(R.string.TitleIsShowStatusBar), 1, "IsShowStatusBar"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleScreenAlwaysOn), getString(R.string.SubScreenAlwaysOn), 1, "IsKeepScreenOn"));
+
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitlePlayback)));
+		// The key is spelled "IsShowRemaningTime"; a stored value is only found under that exact
+		// spelling.
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.ShowRemainingTimeInsteadTotalTime), "", 1, "IsShowRemaningTime"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.ScrollTrackInfo), "", 1, "IsScrollTrackInfo"));
+
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingsCategoryPlaybackOption)));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsDisplayPlaybackScreen), getString(R.string.SettingSubIsDisplayPlaybackScreen), 1, "IsDisplayPlaybackScreen"));
+		// This item reuses the after-unlock title resource with the after-select subtitle, under
+		// the key IsDisplayPlaybackScreenAfterSelectTrack.
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsShowPlaybackScreenAfterUnlock), getString(R.string.SettingSubIsDisplayPlaybackScreenAfterSelect), 1, "IsDisplayPlaybackScreenAfterSelectTrack"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsPlaySelectedTrack), getString(R.string.SettingSubIsPlaySelectedTrack), 1, "IsStartSelectedTrack"));
+
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingsCategoryTrackList)));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHideArtistTrackFileIcons), "", 1, "IsHideArtistTrackFileIcons"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHideAlbumCoverIcon), "", 1, "IsHideAlbumCoverIcon"));
+		
+	}
+	
+	public void InitControls()
+	{
+		super.InitControls();
+
+		mAdditionalInfo.setText(App.getInstance().getString(R.string.TitleInterface));
+		
+		setListOfSetupItems(mSettingsItemSetups);
+	}
+}

@@ -1,0 +1,66 @@
+package com.norsarix.xplay.activities.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galsaren.DragNDrop.b;
+import com.galsaren.DragNDrop.d;
+import com.norsarix.xplay.core.dto.Item;
+import com.norsarix.xplay.core.dto.TrackItem;
+
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Track list that supports reordering by drag and removal; each change rebuilds the filter backup
+ * from the new order.
+ */
+public class AdapterDragNDrop extends AdapterTracks implements b, d {
+		
+	public AdapterDragNDrop(Context context, int resourceId, List objects) {
+		super(context, resourceId, objects);
+				
+	}
+
+	/**
+	 * Removing first shifts later items down, so "to" is taken as an index in the list after
+	 * removal.
+	 */
+	@Override
+	public void onDrop(int from, int to) {
+		Item item = (Item)mValues.get(from);
+		mValues.remove(from); 
+		mValues.add(to, (TrackItem)item);
+		
+		updateValues(mValues);
+	}
+
+	public void onRemove(int which) {
+		// Out-of-range indices are ignored rather than thrown.
+		if (which < 0 || which >= mValues.size()) return;
+
+		mValues.remove(which);
+		updateValues(mValues);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = super.getView(position, convertView, parent);		
+		v.setVisibility(View.VISIBLE);
+		return v;
+	}
+	
+	/**
+	 * Copies rather than shares the list so that later filtering starts from the edited order.
+	 */
+	private void updateValues(Vector values) {
+		mBackUpValues = new Vector();
+		mBackUpValues.addAll((Vector)values);		
+	}
+
+	@Override
+	public void onDropComplete(int from, int to) {
+		
+	}	
+}

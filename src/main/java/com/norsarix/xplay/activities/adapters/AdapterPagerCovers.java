@@ -1,0 +1,222 @@
+package com.norsarix.xplay.activities.adapters;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.norsarix.xplay.activities.SearchCoverActivity;
+import com.norsarix.xplay.core.App;
+import com.norsarix.xplay.core.controls.XplayImageView;
+import com.norsarix.xplay.core.dto.Item;
+import com.norsarix.xplay.core.utils.CoverUtils;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Pager of cover images; each page loads its bitmap on a shared background thread and reports the
+ * load result to the listener.
+ */
+public class AdapterPagerCovers extends PagerAdapter {
+	
+	public interface OnLoadListener {
+	    void onPageLoad(int pageNumber,boolean isSuccess);
+	    void onAllLoad();
+	}
+
+	public class DownloadViewUpdater implements Runnable { 
+		
+		public WeakReference ItemImageView;
+		public String ImagePath;
+		int mPosition=0;
+		Activity  CurrentActivity;
+		public DownloadViewUpdater(ImageView url,String imagePath,Activity currentActivity,int position) { 
+			mPosition=position;
+			ItemImageView = new WeakReference(url); 
+			ImagePath=imagePath; 	
+			CurrentActivity=currentActivity;
+			mPosition=position;
+		} 
+		/**
+		 * Does nothing while SearchCoverActivity.IsAllowDownload is false, so that page is never
+		 * counted as loaded.
+		 */
+		public void run() { 
+		   	if (SearchCoverActivity.IsAllowDownload){
+				try {
+					Bitmap bitmap=null;			  
+					if (ItemImageView==null)
+						checkOnLoadEvent(mPosition, false);
+					else{ 
+					bitmap=CoverUtils.fetchBitmapCoverFromAudioFileIfExistsOrDownload(ImagePath,((ImageView)ItemImageView.get()).getWidth(),((ImageView)ItemImageView.get()).getHeight());
+					final Bitmap temp = bitmap; 	
+					
+					CurrentActivity.runOnUiThread(new Runnable() {  
+						public void run() {  
+							// The image view is weakly held; if it has been collected, only the
+							// load event is reported.
+							if (ItemImageView.get()!=null && temp!=null){ 
+								// The animation view is taken by child index, so the item layout
+								// must keep it at index 1 next to the cover view.
+								XplayImageView animationImageView=(XplayImageView) ((RelativeLayout)((ImageView)ItemImageView.get()).getParent()).getChildAt(ANIMATION_IMAGE_VIEW_INDEX);	
+								animationImageView.stopAnimation();
+								animationImageView.setVisibility(View.INVISIBLE);							                   
+								ImageView view=(ImageView)ItemImageView.get();
+								view.setImageBitmap(temp); 
+								view.setAlpha(255);
+								view.setVisibility(View.VISIBLE);
+								// The fade-in is skipped for page 0 when isSkipFirstItemAnimation
+								// is set.
+								if (!(mPosition==0 && isSkipFirstItemAnimation())){
+									Animation animation=AnimationUtils.loadAnimation(CurrentActivity, 2130968578);
+									animation.setFillAfter(false);
+									view.startAnimation(animation);  
+								}
+							}
+							// Runs on the UI thread even when the bitmap is null, so every page is
+							// counted once as a success or a failure.
+							checkOnLoadEvent(mPosition, temp!=null);
+						} 
+					});	
+					}
+			    } catch (IllegalStateException e) { 
+					e.printStackTrace(); 
+			    } catch (IOException e) {
+			    	e.printStackTrace();
+				} 
+		   }
+	    } 
+
+	}
+
+	private List mCoverImages;
+	private int mItemLayoutId;
+	private Activity mActivity;
+	private static final int ANIMATION_IMAGE_VIEW_INDEX = 1;
+    /**
+     * Static and single-threaded, so covers load one at a time in request order across all adapter
+     * instances.
+     */
+    private static ExecutorService mExecutorService=Executors.newSingleThreadExecutor();
+	private OnLoadListener onLoadListener;
+	/**
+	 * Counts pages still waiting for a result; onAllLoad fires when it reaches zero.
+	 */
+	private int noLoadedCount=0;
+	private Object mLocker=new Object();
+	boolean isSkipFirstItemAnimation=false;
+    
+    
+	public AdapterPagerCovers (List items,int itemLayoutId,Activity activity,OnLoadListener pageLoadEvent){
+		this(items,itemLayoutId,activity,pageLoadEvent,false);
+	}
+	public  AdapterPagerCovers (List items,int itemLayoutId,Activity activity,OnLoadListener pageLoadEvent,boolean IsSkipFirstItemAnimation){
+		mCoverImages=items;
+		onLoadListener=pageLoadEvent;
+		noLoadedCount=items.size();
+		mActivity=activity;
+		mItemLayoutId=itemLayoutId;
+		this.isSkipFirstItemAnimation=IsSkipFirstItemAnimation;
+	}
+	
+	/**
+	 * If the old list was a single page that had already loaded, the new first page keeps that
+	 * loaded state and is left out of the count. For example, 5 new items give a count of 4.
+	 */
+	public void setItems(List items)
+	{
+		boolean isChecked=false;
+		
+		if (mCoverImages!=null && mCoverImages.size()==1 
+				&& ((Item)mCoverImages.get(0)).IsChecked()){
+			
+			isChecked=true;
+			this.isSkipFirstItemAnimation=true;
+		}
+		
+		mCoverImages=items;
+		
+		if (mCoverImages.size()>0){
+			((Item)mCoverImages.get(0)).setChecked(isChecked);
+		}
+		
+		if (isChecked)
+			noLoadedCount=items.size()-1;
+		else
+			noLoadedCount=items.size();
+	}
+
+	public OnLoadListener getOnLoadListener() {
+		return onLoadListener;
+	}
+
+	public void setOnLoadListener(OnLoadListener onLoadListener) {
+		this.onLoadListener = onLoadListener;
+	}
+	
+	public boolean isSkipFirstItemAnimation() {
+		return isSkipFirstItemAnimation;
+	}
+	public void setSkipFirstItemAnimation(boolean isSkipFirstItemAnimation) {
+		this.isSkipFirstItemAnimation = isSkipFirstItemAnimation;
+	}
+	@Override
+	public int getCount() {
+		return mCoverImages.size();
+	}
+    public void destroyItem (ViewGroup container, int position, Object Object)
+    {
+         ((ViewPager) container).removeView((View) Object);
+    }
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
+	}
+	@Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Each page is inflated anew and its download is queued before the page is added to the
+        // pager.
+        View rootView = App.inflate(mItemLayoutId, null);
+        XplayImageView animationImageView=(XplayImageView) rootView.findViewById(App.getResourceId(2131361884));
+        XplayImageView coverImageView=(XplayImageView) rootView.findViewById(App.getResourceId(2131361869));
+        String sourceImageUrl=((Item)mCoverImages.get(position)).getName();
+        DownloadViewUpdater downloader= new DownloadViewUpdater(coverImageView,sourceImageUrl,mActivity,position);
+        mExecutorService.execute(downloader);     
+        ((ViewPager) container).addView(rootView);
+        animationImageView.startAnimation();
+        return  rootView;
+    }
+    
+    /**
+     * Synchronized because results can come from either thread. Pages reported more than once will
+     * push the count below zero, and onAllLoad then never fires again.
+     */
+    final void checkOnLoadEvent(int number,boolean isLoaded){
+    	synchronized (mLocker) {    		
+    	    	noLoadedCount--;
+    			((Item)mCoverImages.get(number)).setChecked(isLoaded);
+				if (onLoadListener!=null)
+	    		{
+					onLoadListener.onPageLoad(number, isLoaded);
+					if (noLoadedCount==0)
+						onLoadListener.onAllLoad();
+	    		}
+		}    	 
+    }
+
+	public boolean getIsLoaded(int position) {
+		return ((Item)mCoverImages.get(position)).IsChecked(); 
+	}
+
+	
+}
