@@ -243,4 +243,8 @@ public class DragNDropListView extends ListView {
 	public final void setRemoveListener(RemoveListener l) {
 		removeListener = l;
 	}
+
+	public final void setDragScrollListener(DragScrollListener l) {
+		scrollListener = l;
+	}
 }

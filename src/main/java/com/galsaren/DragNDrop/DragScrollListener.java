@@ -1,7 +1,8 @@
 package com.galsaren.DragNDrop;
 
 /**
- * Listener type kept in a field of DragNDropListView; it declares no methods.
+ * Listener type kept in a field of DragNDropListView, set by setDragScrollListener.
  */
 public interface DragScrollListener {
+	public void tryToScrollInAndroid_1point5(int currentX);
 }

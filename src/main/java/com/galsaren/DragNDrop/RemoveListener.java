@@ -1,7 +1,8 @@
 package com.galsaren.DragNDrop;
 
 /**
- * Listener type stored by setRemoveListener; it declares no methods.
+ * Listener type stored by setRemoveListener.
  */
 public interface RemoveListener {
+	public void onRemove(int which);
 }

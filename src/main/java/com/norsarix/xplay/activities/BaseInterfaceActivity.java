@@ -64,7 +64,7 @@ public class BaseInterfaceActivity extends BaseActivity
     {
     }
     
-    public void ExecuteAddToPlayListRange(List items, int playListId)
+    public void ExecuteAddToPlayListRange(List<Item> items, int playListId)
     {
     }
     
@@ -72,7 +72,7 @@ public class BaseInterfaceActivity extends BaseActivity
     {
     }
     
-    public void ExecuteDeleteRange(List items)
+    public void ExecuteDeleteRange(List<Item> items)
     {
     }
     

@@ -1,12 +1,12 @@
 package com.norsarix.xplay.activities;
 
-import com.galsaren.DragNDrop.b;
+import com.galsaren.DragNDrop.DropListener;
 import com.norsarix.xplay.activities.adapters.AdapterDragNDrop;
 
 /**
  * Reorders the adapter during the drag and saves the new order only when the drop completes.
  */
-class DropHandler implements b 
+class DropHandler implements DropListener 
 {  
 	final TracksForPlayListActivity activity;	
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.adapters.AdapterPlayLists;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.App.Store;

@@ -1,12 +1,12 @@
 package com.norsarix.xplay.activities;
 
-import com.galsaren.DragNDrop.d;
+import com.galsaren.DragNDrop.RemoveListener;
 import com.norsarix.xplay.activities.adapters.AdapterDragNDrop;
 
 /**
  * Handles removing a row by dragging it out of the list.
  */
-class RemoveHandler implements d 
+class RemoveHandler implements RemoveListener 
 {  
 	final TracksForPlayListActivity activity;	
 

@@ -1,12 +1,12 @@
 package com.norsarix.xplay.activities;
 
 import com.galsaren.DragNDrop.DragNDropListView;
-import com.galsaren.DragNDrop.c;
+import com.galsaren.DragNDrop.DragScrollListener;
 
 /**
  * Handles scroll requests while an item is being dragged.
  */
-class ScrollHandler implements c 
+class ScrollHandler implements DragScrollListener 
 {	
 	final TracksForPlayListActivity activity;	
 

@@ -2,6 +2,7 @@ package com.norsarix.xplay.activities;
 
 import android.os.Bundle;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.adapters.AdapterTracks;
 import com.norsarix.xplay.core.App;
 

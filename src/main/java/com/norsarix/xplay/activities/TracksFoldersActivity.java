@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.adapters.AdapterFolders;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.CustomExceptionHandler;
@@ -187,7 +188,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
      * @see com.norsarix.xplay.activities.BaseTracksActivity#ExecuteAddToPlayListRange( java.util.List, int)
      */
     @Override
-    public void ExecuteAddToPlayListRange(List<? extends Item> Items, int Position)
+    public void ExecuteAddToPlayListRange(List Items, int Position)
     {
         // The cast assumes callers pass a Vector of folder items; any other list type throws
         // ClassCastException.
@@ -246,7 +247,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
             // empty vector.
             if (Tracks.size() > 0)
             {
-                startPlayListItemInActivity(Tracks, (TrackItem) Tracks.firstElement());
+                startPlayListItemInActivity((Vector) Tracks, (TrackItem) Tracks.firstElement());
             }
         }
         else
@@ -263,7 +264,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
      * @see com.norsarix.xplay.activities.BaseTracksActivity#ExecuteDeleteRange(java.util. List)
      */
     @Override
-    public void ExecuteDeleteRange(List<? extends Item> Items)
+    public void ExecuteDeleteRange(List Items)
     {
         // Same split as adding a range: folders expand recursively, and tracks are deleted as
         // selected.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.adapters.AdapterTracks;
 import com.norsarix.xplay.core.App;
 

@@ -47,9 +47,9 @@ public class TracksForPlayListActivity extends BaseTracksActivity
     	mTitle.setText(getString(2131230774));
 		mBackButton.setOnClickListener(new BackClickListener(this));
 		
-		((DragNDropListView)mList).a(new DropHandler(this));
-		((DragNDropListView)mList).a(new ScrollHandler(this));
-		((DragNDropListView)mList).a(new RemoveHandler(this));	    	
+		((DragNDropListView)mList).setDropListener(new DropHandler(this));
+		((DragNDropListView)mList).setDragScrollListener(new ScrollHandler(this));
+		((DragNDropListView)mList).setRemoveListener(new RemoveHandler(this));	    	
 	}   
     
     // gives the dropped item an index between its new neighbours

@@ -26,7 +26,7 @@ public class XplayActivity extends BaseActivity
 			{
 				App.getInstance().LoadSkinContext();
 			}
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

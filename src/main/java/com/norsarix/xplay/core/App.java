@@ -334,7 +334,7 @@ public class App extends android.app.Application
 	 * Iterates a HashMap, so the order of the library entries follows hash order, not the numeric
 	 * order of the ids. With small Integer keys this happens to be ascending.
 	 */
-	public static Vector getMainLibraryItems()
+	public static Vector<Item> getMainLibraryItems()
 	{
 		Vector library_items = new Vector();
 

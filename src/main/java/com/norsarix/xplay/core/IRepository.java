@@ -22,7 +22,7 @@ public interface IRepository {
 	
 	Vector getPlaylistByName(String name);
 	
-	Vector getPresetsByName(String name);
+	Vector<EqPresetItem> getPresetsByName(String name);
 	
 	EqPresetItem getPresetById(int id);
 	

@@ -912,8 +912,8 @@ public class Repository implements IRepository {
 				// Column positions assume the SELECT * layout of tracks: _id, path, title, artist,
 				// album, genre, duration. The eighth column read is last_played in the tracks
 				// table, but rating in the playlist joins, which select rating in that slot.
-				TrackItem item = new TrackItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
-						cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getLong(6),
+				TrackItem item = new TrackItem(cursor.getInt(0), cursor.getString(2), cursor.getString(1), cursor.getString(2),
+						cursor.getString(3), cursor.getString(4), cursor.getString(5), (int) cursor.getLong(6),
 						cursor.getInt(7));
 
 				items.addElement(item);
@@ -982,7 +982,7 @@ public class Repository implements IRepository {
 
 			@Override
 			public void Iterate(Cursor cursor, Vector items) {
-				AlbumItem item = new AlbumItem(0, cursor.getString(0), cursor.getString(1), cursor.getInt(2));
+				AlbumItem item = new AlbumItem(0, cursor.getString(0), cursor.getString(0), cursor.getString(1), cursor.getInt(2));
 
 				items.addElement(item);
 
@@ -998,7 +998,7 @@ public class Repository implements IRepository {
 
 			@Override
 			public void Iterate(Cursor cursor, Vector items) {
-				GenreItem item = new GenreItem(0, cursor.getString(0), cursor.getInt(1));
+				GenreItem item = new GenreItem(0, cursor.getString(0), cursor.getString(0), cursor.getInt(1));
 
 				items.addElement(item);
 
@@ -1013,7 +1013,8 @@ public class Repository implements IRepository {
 
 			@Override
 			public void Iterate(Cursor cursor, Vector items) {
-				PlayListItem item = new PlayListItem(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
+				PlayListItem item = new PlayListItem(cursor.getInt(0), cursor.getString(1));
+				item.setTracksCount(cursor.getInt(2));
 
 				items.addElement(item);
 
@@ -1031,7 +1032,7 @@ public class Repository implements IRepository {
 			public void Iterate(Cursor cursor, Vector items) {
 				// Columns are artist, tracksCount and albumsCount, and albumsCount is passed
 				// before tracksCount.
-				ArtistItem item = new ArtistItem(0, cursor.getString(0), cursor.getInt(2), cursor.getInt(1));
+				ArtistItem item = new ArtistItem(0, cursor.getString(0), cursor.getString(0), cursor.getInt(2), cursor.getInt(1));
 
 				items.addElement(item);
 

@@ -3,7 +3,7 @@ package com.norsarix.xplay.core;
 import android.os.Environment;
 import android.util.Log;
 
-import com.norsarix.xplay.activities.R;
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.ScanActivity;
 import com.norsarix.xplay.core.dto.ImageData;
 import com.norsarix.xplay.core.dto.ScanItem;

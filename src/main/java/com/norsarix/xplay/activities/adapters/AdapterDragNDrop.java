@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galsaren.DragNDrop.b;
-import com.galsaren.DragNDrop.d;
+import com.galsaren.DragNDrop.DropListener;
+import com.galsaren.DragNDrop.RemoveListener;
 import com.norsarix.xplay.core.dto.Item;
 import com.norsarix.xplay.core.dto.TrackItem;
 
@@ -16,7 +16,7 @@ import java.util.Vector;
  * Track list that supports reordering by drag and removal; each change rebuilds the filter backup
  * from the new order.
  */
-public class AdapterDragNDrop extends AdapterTracks implements b, d {
+public class AdapterDragNDrop extends AdapterTracks implements DropListener, RemoveListener {
 		
 	public AdapterDragNDrop(Context context, int resourceId, List objects) {
 		super(context, resourceId, objects);

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.norsarix.xplay.activities.BaseToast;
-import com.norsarix.xplay.activities.R;
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 
 /**

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.norsarix.xplay.activities.R;
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 
 public class XplayButton extends Button implements IParameterModificator {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.norsarix.xplay.activities.R;
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.IChangeListener;
 
 /**

@@ -31,4 +31,10 @@ public class PlayListTrackItem extends TrackItem {
 		super(id, name, path, title, artist, album, genre, duration, rating);
 	}
 
+	public PlayListTrackItem(int id, int originalTrackId, String path, String title,
+			String artist, String album, String genre, long duration, int rating) {
+		this(id, title, path, title, artist, album, genre, (int) duration, rating);
+		OriginalTrackId = originalTrackId;
+	}
+
 }

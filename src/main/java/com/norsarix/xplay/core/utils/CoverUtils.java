@@ -50,7 +50,7 @@ public final class CoverUtils {
         return bitmap;
     }
 
-    public static Bitmap fetchBitmapCoverFromAudioFileIfExistsOrDownload(final String path, int reqWidth, int reqHeight) {
+    public static Bitmap fetchBitmapCoverFromAudioFileIfExistsOrDownload(final String path, int reqWidth, int reqHeight) throws IOException {
         Bitmap bitmap = null;
         // Any path starting with "http", in any case, is downloaded. Everything else is read as an
         // audio file's embedded image.
