@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,12 +35,27 @@ import java.util.Map;
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> ACTIVITIES = new ArrayList<>();
     private static Activity current;
 
     private Host() {}
 
     /** Ends what an earlier run left, as the end of the app's process would. */
     public static void reset() {
+        // Screens still running are stopped, so the threads they run end, and their last posts are
+        // served here rather than in the next run.
+        while (!ACTIVITIES.isEmpty()) {
+            List<ActivityController<? extends Activity>> running = new ArrayList<>(ACTIVITIES);
+            ACTIVITIES.clear();
+            for (ActivityController<? extends Activity> c : running) {
+                c.pause().stop();
+            }
+            try {
+                settle();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         for (ServiceController<? extends Service> c : SERVICES.values()) {
             c.destroy();
         }
@@ -130,6 +146,9 @@ public final class Host {
     private static void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        // The window manager gives the window in front the input focus.
+        c.windowFocusChanged(true);
+        ACTIVITIES.add(c);
         current = c.get();
     }
 }
