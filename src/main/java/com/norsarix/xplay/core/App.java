@@ -1586,7 +1586,13 @@ public class App extends android.app.Application
 				// The repeat mode is stored as a string. "Off" and "List" are matched exactly, and
 				// any other value, including an unknown one, falls to the repeat-one branch.
 				if (Store.getRepeatMode().equals("Off"))
-					service.Next(true);
+				{
+					// Without repeat, playback stops after the last track instead of wrapping.
+					if (service.getCurrentTrackNumber() == service.getPlaybackList().size())
+						service.Stop();
+					else
+						service.Next(true);
+				}
 				else if (Store.getRepeatMode().equals("List"))
 				{
 					// Compares the current track number with the list size. This means the last

@@ -145,7 +145,7 @@ public class XplayButton extends Button implements IParameterModificator {
 			setText(App.getInstance().getString(R.string.menu));
 		} else if(mAction.equals("change_shuffle") && !mIsHideText) {
 			setText(mIsEnabled ? App.getInstance().getString(R.string.shuffle_on) : App.getInstance().getString(R.string.shuffle_off));
-		} else if(!mIsHideText && mAction.equals("change_shuffle")) {
+		} else if(!mIsHideText && mAction.equals("change_repeat")) {
 			if(mIsRepeatTrackEnabled) {
 				setText(App.getInstance().getString(R.string.repeat_one));
 			} else if(mIsRepeatListEnabledEnabled) {
