@@ -23,8 +23,10 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The host's part, for the tests and the start command: it does what Android would do for the
@@ -35,6 +37,8 @@ import java.util.Map;
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static Activity current;
+    /** The threads of the test run itself, there before the app first ran. */
+    private static final Set<Thread> HOST_THREADS = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     private Host() {}
 
@@ -86,7 +90,8 @@ public final class Host {
 
     /**
      * Runs the main looper and serves the app's start requests until nothing new comes for a
-     * while (background work such as a scan may post late); returns the screen in front.
+     * while and no other thread runs the app's code (background work such as a scan may post
+     * late); returns the screen in front.
      */
     public static Activity settle() throws Exception {
         ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
@@ -101,11 +106,30 @@ public final class Host {
                 open(activity);
             } else {
                 Thread.sleep(20);
-                continue;
+                if (!appThreadRunning()) {
+                    continue;
+                }
             }
             quietSince = System.currentTimeMillis();
         }
         return current;
+    }
+
+    /**
+     * Whether a thread of the app is inside the app's code (a scan, say) and not just sleeping in
+     * it (as the app's timers do).
+     */
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (!HOST_THREADS.contains(t.getKey()) && t.getKey().getState() != Thread.State.TIMED_WAITING) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith("com.norsarix.xplay.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** The service instance the host created for this class, or null. */
