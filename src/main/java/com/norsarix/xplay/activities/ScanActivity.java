@@ -131,16 +131,16 @@ public class ScanActivity extends BaseInterfaceActivity {
 			} else {
 				PlayerService.getInstance().setPlayList(tracks);
 			}
-			// The list is replaced so the next scan starts with no pending files.
-			NewFiles = new Vector();
-			readProgressDialog.dismiss();
-			// The flag is cleared only after the first post-install scan has opened the next
-			// screen.
-			if (Store.getIsFirstScanAfterInstallation()) {
-				XplayActivity.RunPlaybackActivityOrLibraryActivity();
-				Store.setIsFirstScanAfterInstallation(false);
-			}
 		} catch (XplayException xex) {
+		}
+		// The list is replaced so the next scan starts with no pending files.
+		NewFiles = new Vector();
+		readProgressDialog.dismiss();
+		// The flag is cleared only after the first post-install scan has opened the next
+		// screen.
+		if (Store.getIsFirstScanAfterInstallation()) {
+			XplayActivity.RunPlaybackActivityOrLibraryActivity();
+			Store.setIsFirstScanAfterInstallation(false);
 		}
 		forceCollect();
 	}
