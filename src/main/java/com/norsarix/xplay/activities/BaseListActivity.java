@@ -323,7 +323,7 @@ public class BaseListActivity extends BaseInterfaceActivity {
 			row = App.inflate(R.layout.properties_item, layout1, false);
 			TrackInfoItem item = items.get(i);
 			TextView labelTextView = (TextView) row.findViewById(App.getResourceId(R.id.labelTextView));
-			labelTextView.setText(item.getName());
+			labelTextView.setText(item.getDisplayedName());
 			TextView valueTextView = (TextView) row.findViewById(App.getResourceId(R.id.valueTextView));
 			valueTextView.setText(item.getValue());
 			layout1.addView(row);

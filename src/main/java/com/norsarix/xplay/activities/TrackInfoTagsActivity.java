@@ -76,7 +76,7 @@ public class TrackInfoTagsActivity extends BaseInfoActivity {
             public void onClick(View v) {
                 // Each row's EditText was given its row index as id in setListEdit, so child i
                 // matches trackInfoItems entry i.
-                LinearLayout listView = (LinearLayout) findViewById(R.id.listView);
+                LinearLayout listView = (LinearLayout) findViewById(R.id.linearLayout2);
                 for (int i = 0; i < listView.getChildCount(); i++) {
                     String name = trackInfoItems.get(i).getName().toLowerCase();
                     EditText et = (EditText) listView.getChildAt(i).findViewById(i);
@@ -157,7 +157,7 @@ public class TrackInfoTagsActivity extends BaseInfoActivity {
     }
 
     final void setListEdit() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.listView);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout2);
         // Rows are rebuilt from the file each time, dropping earlier unsaved edits.
         linearLayout.removeAllViews();
 
