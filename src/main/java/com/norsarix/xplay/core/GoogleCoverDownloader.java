@@ -41,7 +41,8 @@ import org.json.JSONObject;
 public class GoogleCoverDownloader {
 	/**
 	 * Asks for colour, large or medium images, eight results per page; the query is appended
-	 * unescaped and escaped later in processSearchRequest.
+	 * unescaped and escaped later in processSearchRequest. The system property cover.search.url,
+	 * when set, takes its place (the stand-in in stubs/).
 	 */
 	private static final String GOOGLE_SEARCH_URL = "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&imgc=color&imgsz=large|medium&rsz=8&q=";
 	private static final int DOWNLOAD_TIMEOUT = 20000;//ms
@@ -172,7 +173,7 @@ public class GoogleCoverDownloader {
 	public static JSONArray processSearchRequest(final TrackItem ti)
     {
         JSONArray results = null;
-        String request = GOOGLE_SEARCH_URL + makeSearchString(ti);
+        String request = System.getProperty("cover.search.url", GOOGLE_SEARCH_URL) + makeSearchString(ti);
 
 		HttpResponse response;
 		try {
