@@ -130,6 +130,8 @@ public final class Host {
     private static void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        // The window manager gives the window in front the input focus.
+        c.windowFocusChanged(true);
         current = c.get();
     }
 }

@@ -327,7 +327,7 @@ public class SearchCoverActivity extends BaseLibraryActivity {
 		// Uses getChildAt with the pager position, which holds while the offscreen page limit
 		// keeps every page attached in order.
 		View view = CurrentViewPager.getChildAt(position);
-		XplayImageView cover = (XplayImageView) view.findViewById(App.getResourceId(R.id.select_cover_view));
+		XplayImageView cover = (XplayImageView) view.findViewById(App.getResourceId(R.id.imageViewCover));
 		String coverName = ((Item) mDownloadItems.get(position)).getName();
 
 		int size = PlayerUtils.getAverageSize();
@@ -392,10 +392,11 @@ public class SearchCoverActivity extends BaseLibraryActivity {
 				if (result != null) {
 					String filePath = result.toString();
 
-					// Content URIs are resolved to a file path; file URIs are used as their
-					// string.
+					// Content URIs are resolved to a file path; file URIs give their path.
 					if (filePath.toLowerCase().startsWith(CONTENT_PREFIX)) {
 						filePath = Repository.getRealPathFromURI(Uri.parse((filePath)));
+					} else {
+						filePath = result.getPath();
 					}
 					
 					// Finishes only when a path was found; a failed decode still deletes the old
@@ -458,7 +459,7 @@ public class SearchCoverActivity extends BaseLibraryActivity {
 			View parentView = CurrentViewPager.getChildAt(position);
 			if (parentView != null) {
 				TextView textView = (TextView) parentView.findViewById(App.getResourceId(R.id.empty_label));
-				ImageView wheel = (ImageView) parentView.findViewById(App.getResourceId(R.id.select_cover_center_loading_icon));
+				ImageView wheel = (ImageView) parentView.findViewById(App.getResourceId(R.id.imageViewCenterCoverLoader));
 				wheel.setAnimation(null);
 				wheel.setVisibility(View.GONE);
 
