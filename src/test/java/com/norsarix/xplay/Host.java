@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.norsarix.xplay.activities.BaseListActivity;
 import com.norsarix.xplay.activities.ScanActivity;
+import com.norsarix.xplay.activities.XplayActivity;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.Scanner;
 
@@ -95,7 +96,15 @@ public final class Host {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, found.get(0).activityInfo.name);
         open(main);
-        return settle();
+        settle();
+        // With music to scan, the app routes on only once the scan has run, however long it takes.
+        long end = System.currentTimeMillis() + 15000;
+        while ((current instanceof ScanActivity
+                || current instanceof XplayActivity && Scanner.getFiles(Scanner.ROOT_DIR).length > 0)
+                && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return current;
     }
 
     /** Opens an activity as the system would for this intent, then settles. */

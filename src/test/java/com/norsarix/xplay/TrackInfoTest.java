@@ -34,6 +34,7 @@ public class TrackInfoTest extends AppTest {
     /** Launches the app, presses Menu > Info, then opens the tab's activity as the TabHost would. */
     static Activity openTab(Class<? extends Activity> tab) throws Exception {
         Activity playback = Host.launch();
+        assertTrue(String.valueOf(playback), playback instanceof com.norsarix.xplay.activities.PlaybackActivity);
         playback.findViewById(R.id.playback_button_menu).performClick();
         Host.settle();
         AbsListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
