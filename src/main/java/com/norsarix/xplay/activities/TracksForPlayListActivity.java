@@ -43,6 +43,8 @@ public class TracksForPlayListActivity extends BaseTracksActivity
     public void InitControls()
 	{
     	super.InitControls();
+    	mCurrentOrderName = App.Store.getPlalylistTracksOrder();
+    	mIsAsc = !App.Store.getPlalylistTracksOrderDirection().equals("DESC");
     	
     	mTitle.setText(getString(2131230774));
 		mBackButton.setOnClickListener(new BackClickListener(this));

@@ -469,7 +469,7 @@ public class Repository implements IRepository {
 		// The subquery counts playlist_tracks rows for each playlist, so duplicate tracks are
 		// counted each time they appear.
 		return queryPlayLists("SELECT playliststable._id as _id, playliststable.name as name, "
-				+ "( SELECT count( playliststable._id ) FROM playlist_tracks as playlisttrackstable "
+				+ "( SELECT count( playlisttrackstable._id ) FROM playlist_tracks as playlisttrackstable "
 				+ "WHERE playlisttrackstable.playlist_id = playliststable._id ) as tracksCount "
 				+ "FROM playlists as playliststable", null);
 	}
@@ -477,7 +477,7 @@ public class Repository implements IRepository {
 	@Override
 	public Vector getPlaylistByName(String text) {
 		return queryPlayLists("SELECT playliststable._id as _id, playliststable.name as name, "
-				+ "( SELECT count( playliststable._id ) FROM playlist_tracks as playlisttrackstable "
+				+ "( SELECT count( playlisttrackstable._id ) FROM playlist_tracks as playlisttrackstable "
 				+ "WHERE playlisttrackstable.playlist_id = playliststable._id ) as tracksCount "
 				+ "FROM playlists as playliststable WHERE name = ?", new String[] { text });
 	}
@@ -910,11 +910,11 @@ public class Repository implements IRepository {
 			@Override
 			public void Iterate(Cursor cursor, Vector items) {
 				// Column positions assume the SELECT * layout of tracks: _id, path, title, artist,
-				// album, genre, duration. The eighth column read is last_played in the tracks
-				// table, but rating in the playlist joins, which select rating in that slot.
+				// album, genre, duration. The rating is read by name, since the tracks table has
+				// last_played in the eighth column where the playlist joins select rating.
 				TrackItem item = new TrackItem(cursor.getInt(0), cursor.getString(2), cursor.getString(1), cursor.getString(2),
 						cursor.getString(3), cursor.getString(4), cursor.getString(5), (int) cursor.getLong(6),
-						cursor.getInt(7));
+						cursor.getInt(cursor.getColumnIndex("rating")));
 
 				items.addElement(item);
 
@@ -949,10 +949,11 @@ public class Repository implements IRepository {
 			public void Iterate(Cursor cursor, Vector items) {
 
 				// Column 8 is original_id from the playlist query, given as the second constructor
-				// argument.
+				// argument; column 9 is track_index.
 				PlayListTrackItem item = new PlayListTrackItem(cursor.getInt(0), cursor.getInt(8), cursor
 						.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor
 						.getString(5), cursor.getLong(6), cursor.getInt(7));
+				item.setIndex(cursor.getDouble(9));
 				items.addElement(item);
 
 			}
