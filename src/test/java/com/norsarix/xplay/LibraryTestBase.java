@@ -41,14 +41,10 @@ abstract class LibraryTestBase extends AppTest {
                 "title", title, "artist", artist, "album", album, "genre", genre);
     }
 
-    /** Launches the app on the library and waits until its first scan has led to the player. */
+    /** Launches the app on the library; its first scan leads to the player. */
     static Activity launch() throws Exception {
         library();
-        Activity screen = Host.launch();
-        for (int i = 0; i < 50 && !(screen instanceof PlaybackActivity); i++) {
-            screen = Host.settle();
-        }
-        return screen;
+        return Host.launch();
     }
 
     static Activity mainLibrary() throws Exception {
