@@ -99,6 +99,7 @@ public class SleepTimerDialog extends BaseDialog {
                 int tmpValue = mTimerSeekBar.getProgress() * SECOUND_SCALE * MILLI_SECOUND_SCALE;
                 App.Store.setSleepValue(tmpValue);
                 App.setUpTimer(tmpValue);
+                App.Store.setIsTimerEnabled(true);
                 // Resumes the periodic refresh that was paused while the user dragged the seek
                 // bar.
                 mIsUpdate = true;
@@ -122,6 +123,7 @@ public class SleepTimerDialog extends BaseDialog {
 
         mResetTimerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                App.cancelTimer();
                 App.Store.setSleepValue(0);
                 App.Store.setIsTimerEnabled(false);
                 updateTimeStringAndSeekBar();
@@ -135,6 +137,7 @@ public class SleepTimerDialog extends BaseDialog {
                     // Pausing saves the time still left, so Start later resumes from that
                     // remaining time instead of the full value.
                     int val = (int) (App.getLastTimerSetup() - System.currentTimeMillis());
+                    App.cancelTimer();
                     App.Store.setSleepValue(val);
                     App.Store.setIsTimerEnabled(false);
                 } else {

@@ -450,6 +450,10 @@ public class App extends android.app.Application
 	 * A single Timer thread shared by every sleep timer task for the life of the process.
 	 */
 	private static final Timer mTimer = new Timer();
+	/**
+	 * The one scheduled stop; a new setup or cancelTimer cancels it.
+	 */
+	private static TimerTask mTimerTask = null;
 	private static long mLastTimerTimeSetup = 0;
 
 	private static App mApplication;
@@ -1461,19 +1465,26 @@ public class App extends android.app.Application
 	 */
 	public static void setUpTimer(int before_stop_minutes)
 	{
+		cancelTimer();
 		mLastTimerTimeSetup = System.currentTimeMillis() + before_stop_minutes;
-		// Every call schedules another task on the single shared Timer. Earlier tasks are not
-		// cancelled, so each one will still run executeSchenduledStop.
-		mTimer.schedule(new TimerTask()
+		// The earlier task was cancelled above, so only this one runs executeSchenduledStop.
+		mTimerTask = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
 				executeSchenduledStop();
 			}
-		}
+		};
+		mTimer.schedule(mTimerTask
 				, before_stop_minutes
 		);
+	}
+
+	public static void cancelTimer()
+	{
+		if (mTimerTask != null)
+			mTimerTask.cancel();
 	}
 
 	/**

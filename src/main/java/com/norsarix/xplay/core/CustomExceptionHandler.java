@@ -7,7 +7,10 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -204,7 +207,14 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static void writeFile(String currentStacktrace, String filePath) {
-		// nothing is written to disk
+		try {
+			BufferedWriter bos = new BufferedWriter(new FileWriter(filePath));
+			bos.write(currentStacktrace);
+			bos.flush();
+			bos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private String getLocalFileName(Throwable e) {

@@ -676,6 +676,7 @@ public class PlayerService extends Service implements IPlayerService {
 		bluetoothFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
 		bluetoothFilter
 				.addAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+		bluetoothFilter.addAction("android.bluetooth.headset.action.STATE_CHANGED");
 		registerReceiver(mHeadsetBluetoothReceiver, bluetoothFilter);
 
 	}
