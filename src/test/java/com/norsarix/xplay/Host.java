@@ -5,26 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.RemoteViews;
 
 import com.norsarix.xplay.activities.BaseListActivity;
+import com.norsarix.xplay.activities.BasePlaybackActivity;
+import com.norsarix.xplay.activities.LockScreenActivity;
 import com.norsarix.xplay.activities.ScanActivity;
 import com.norsarix.xplay.core.App;
+import com.norsarix.xplay.core.CustomExceptionHandler;
+import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.Scanner;
+import com.norsarix.xplay.core.receivers.MediaButtonsReceiver;
+import com.norsarix.xplay.widgets.BaseWidgetProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 
 /**
  * The host's part, for the tests and the start command: it does what Android would do for the
@@ -34,12 +47,38 @@ import java.util.Map;
  */
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
     private static Activity current;
 
     private Host() {}
 
     /** Ends what an earlier run left, as the end of the app's process would. */
     public static void reset() {
+        // Screens stop, so their own threads end: the playback screen's ticker posts a last time
+        // within 500 ms. Widget updates still queued finish before the player goes.
+        boolean ticking = false;
+        for (ActivityController<? extends Activity> c : SCREENS) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop();
+                ticking |= c.get() instanceof BasePlaybackActivity;
+            }
+        }
+        SCREENS.clear();
+        try {
+            if (ticking) {
+                Thread.sleep(600);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            BaseWidgetProvider.mExecutorService.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        // The player library keeps these for the life of the process.
+        PlayerService player = service(PlayerService.class);
+        if (player != null) {
+            player.setBassBoostLevel(0);
+            player.setTrebleBoostLevel(0);
+        }
         for (ServiceController<? extends Service> c : SERVICES.values()) {
             c.destroy();
         }
@@ -53,6 +92,31 @@ public final class Host {
         set(App.class, "IsRequestRunPlaybackActivity", false);
         set(ScanActivity.class, "XplayCoversDir", "");
         set(BaseListActivity.class, "IsCheckedMode", false);
+        TimerTask sleep = (TimerTask) get(App.class, null, "mTimerTask");
+        if (sleep != null) {
+            sleep.cancel();
+        }
+        set(LockScreenActivity.class, "mLockScreenActivity", null);
+        set(MediaButtonsReceiver.class, "mAudioManager", null);
+        set(MediaButtonsReceiver.class, "mIsSkipNextAction", false);
+        set(MediaButtonsReceiver.class, "mIsOncePressed", false);
+        set(MediaButtonsReceiver.class, "mIsDoublePressed", false);
+        // The crash handler an activity installed gives way to the one it found.
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        if (crash instanceof CustomExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(
+                    (Thread.UncaughtExceptionHandler) get(CustomExceptionHandler.class, crash, "defaultUEH"));
+        }
+    }
+
+    private static Object get(Class<?> cls, Object owner, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> cls, String name, Object value) {
@@ -108,6 +172,33 @@ public final class Host {
         return current;
     }
 
+    /** Gives the screen's window the focus, as the system does for the window in front. */
+    public static void focus(Activity screen) {
+        screen.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The home screen's widgets, with the system's widget service in place: an update the app
+     * sends for a provider reaches each widget of that provider.
+     */
+    public static ShadowAppWidgetManager widgets() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        Object system = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateAppWidgetProvider")) {
+                        manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? false : type.isPrimitive() && type != void.class ? 0 : null;
+                });
+        Field field = AppWidgetManager.class.getDeclaredField("mService");
+        field.setAccessible(true);
+        field.set(manager, system);
+        return shadowOf(manager);
+    }
+
     /** The service instance the host created for this class, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> cls) {
@@ -130,6 +221,7 @@ public final class Host {
     private static void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        SCREENS.add(c);
         current = c.get();
     }
 }
