@@ -5,30 +5,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.RemoteViews;
 
 import com.norsarix.xplay.activities.BaseListActivity;
+import com.norsarix.xplay.activities.BasePlaybackActivity;
+import com.norsarix.xplay.activities.LockScreenActivity;
 import com.norsarix.xplay.activities.ScanActivity;
 import com.norsarix.xplay.activities.XplayActivity;
 import com.norsarix.xplay.core.App;
+import com.norsarix.xplay.core.CustomExceptionHandler;
+import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.Scanner;
+import com.norsarix.xplay.core.receivers.MediaButtonsReceiver;
+import com.norsarix.xplay.widgets.BaseWidgetProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimerTask;
 
 /**
  * The host's part, for the tests and the start command: it does what Android would do for the
@@ -48,18 +60,32 @@ public final class Host {
     /** Ends what an earlier run left, as the end of the app's process would. */
     public static void reset() {
         // Screens still running are stopped, so the threads they run end, and their last posts are
-        // served here rather than in the next run.
+        // served here rather than in the next run (the playback screen's ticker posts within 500 ms).
         while (!ACTIVITIES.isEmpty()) {
             List<ActivityController<? extends Activity>> running = new ArrayList<>(ACTIVITIES);
             ACTIVITIES.clear();
             for (ActivityController<? extends Activity> c : running) {
-                c.pause().stop();
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop();
+                }
             }
             try {
                 settle();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try {
+            // Widget updates still queued finish before the player goes.
+            BaseWidgetProvider.mExecutorService.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        // The player library keeps these for the life of the process.
+        PlayerService player = service(PlayerService.class);
+        if (player != null) {
+            player.setBassBoostLevel(0);
+            player.setTrebleBoostLevel(0);
         }
         for (ServiceController<? extends Service> c : SERVICES.values()) {
             c.destroy();
@@ -74,6 +100,31 @@ public final class Host {
         set(App.class, "IsRequestRunPlaybackActivity", false);
         set(ScanActivity.class, "XplayCoversDir", "");
         set(BaseListActivity.class, "IsCheckedMode", false);
+        TimerTask sleep = (TimerTask) get(App.class, null, "mTimerTask");
+        if (sleep != null) {
+            sleep.cancel();
+        }
+        set(LockScreenActivity.class, "mLockScreenActivity", null);
+        set(MediaButtonsReceiver.class, "mAudioManager", null);
+        set(MediaButtonsReceiver.class, "mIsSkipNextAction", false);
+        set(MediaButtonsReceiver.class, "mIsOncePressed", false);
+        set(MediaButtonsReceiver.class, "mIsDoublePressed", false);
+        // The crash handler an activity installed gives way to the one it found.
+        Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+        if (crash instanceof CustomExceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(
+                    (Thread.UncaughtExceptionHandler) get(CustomExceptionHandler.class, crash, "defaultUEH"));
+        }
+    }
+
+    private static Object get(Class<?> cls, Object owner, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> cls, String name, Object value) {
@@ -155,6 +206,27 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * The home screen's widgets, with the system's widget service in place: an update the app
+     * sends for a provider reaches each widget of that provider.
+     */
+    public static ShadowAppWidgetManager widgets() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        Object system = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateAppWidgetProvider")) {
+                        manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? false : type.isPrimitive() && type != void.class ? 0 : null;
+                });
+        Field field = AppWidgetManager.class.getDeclaredField("mService");
+        field.setAccessible(true);
+        field.set(manager, system);
+        return shadowOf(manager);
     }
 
     /** The service instance the host created for this class, or null. */
