@@ -2,6 +2,7 @@ package com.norsarix.xplay.activities;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -32,6 +33,13 @@ public class BaseAcceptDialog extends BaseDialog {
 
 	protected BaseAcceptDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		InitControls();
 	}
 
     @Override

@@ -1,7 +1,6 @@
 package com.norsarix.xplay.activities;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.norsarix.xplay.R;
@@ -21,13 +20,6 @@ public class ConfirmDialog extends BaseAcceptDialog {
 
 	public ConfirmDialog(Context context, int theme) {
 		super(context, theme);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		InitControls();
 	}
 
 	@Override

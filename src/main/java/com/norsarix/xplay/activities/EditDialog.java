@@ -1,7 +1,6 @@
 package com.norsarix.xplay.activities;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.norsarix.xplay.R;
@@ -22,13 +21,6 @@ public class EditDialog extends BaseAcceptDialog {
 
 	public EditDialog(Context context, int theme) {
 		super(context, theme);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		InitControls();
 	}
 
 	@Override
