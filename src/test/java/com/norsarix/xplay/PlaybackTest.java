@@ -153,6 +153,18 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void pauseRightAfterPlayHoldsTheTrack() throws Exception {
+        library(2, 0.5);
+        Activity screen = Host.launch();
+
+        click(screen, R.id.playback_button_playpause);
+        click(screen, R.id.playback_button_playpause);
+        after(1500);
+        assertEquals("Song 1", player().getCurrentTrack().getTitle());
+        assertFalse(player().IsPlayback());
+    }
+
+    @Test
     public void nextPreviousAndPreviousRestartsTrack() throws Exception {
         Vector<TrackItem> tracks = library(2, 4);
         Activity screen = Host.launch();

@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.norsarix.xplay.activities.PlaybackActivity;
+import com.norsarix.xplay.activities.ScanActivity;
 import com.norsarix.xplay.activities.SettingsCovers;
 import com.norsarix.xplay.activities.SettingsGeneralActivity;
 import com.norsarix.xplay.core.App;
+import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.dto.SettingsItemSetup;
 import com.norsarix.xplay.core.dto.TrackItem;
 
@@ -155,6 +157,32 @@ public class ScanTest extends AppTest {
         Host.settle();
         assertEquals(2, titles().size());
         assertFalse(titles().containsKey(b.getPath()));
+    }
+
+    @Test
+    public void ejectWhilePlayingFromCardThenMountRescansAndPlays() throws Exception {
+        File a = TestMedia.wav(TestMedia.inStorage("Music/a.wav"), 1, 440);
+        byte[] saved = Files.readAllBytes(a.toPath());
+        Activity screen = Host.launch();
+        Uri storage = Uri.fromFile(TestMedia.storage());
+        screen.findViewById(R.id.playback_button_playpause).performClick();
+        Host.settle();
+        assertTrue(PlayerService.getInstance().IsPlayback());
+
+        assertTrue(a.delete());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, storage));
+        Host.settle();
+        Files.write(a.toPath(), saved);
+        TestMedia.wav(TestMedia.inStorage("Music/b.wav"), 1, 440);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, storage));
+        Activity front = Host.settle();
+        assertEquals(2, titles().size());
+        assertTrue(front instanceof ScanActivity && front.isFinishing());
+
+        ByteArrayOutputStream pcm = TestMedia.capturePcm();
+        screen.findViewById(R.id.playback_button_playpause).performClick();
+        Host.settle();
+        assertArrayEquals(TestMedia.wavData(new File(PlayerService.getInstance().getCurrentTrack().getPath())), pcm.toByteArray());
     }
 
     @Test

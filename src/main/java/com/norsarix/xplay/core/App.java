@@ -1738,8 +1738,8 @@ public class App extends android.app.Application
 						if (currentTrack != null && currentTrack.getPath().toLowerCase().contains(Environment.getExternalStorageDirectory().getPath().toLowerCase()))
 						{
 							PlayerService.getInstance().Stop();
-							// Replaces the service singleton with a fresh instance after the stop.
-							PlayerService.setInstance(new PlayerService());
+							// The service forgets its list, so the next scan sets a current track again.
+							PlayerService.getInstance().getPlaybackList().clear();
 						}
 					}
 					// A rescan runs on both eject and mount.

@@ -254,6 +254,8 @@ public void Pause()
 				{
 					e1.printStackTrace();
 				}
+				// A completion the decoder reported before the pause is no longer due.
+				mStopHandler.removeMessages(0);
 				
 				((AudioTrack)(mAudioTracks.get(mAudioTrackIndex))).pause();
 				((AudioTrack)(mAudioTracks.get(mAudioTrackIndex))).flush();

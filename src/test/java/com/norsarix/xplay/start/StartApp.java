@@ -8,13 +8,10 @@ import org.junit.runner.notification.Failure;
  * The start command (`mvn -q test-compile exec:java`): JUnitCore drives Robolectric over
  * {@link LaunchScreen}, which opens the app as Android would and shows its screen.
  * Options: -Dstart.music=DIR copies a folder of audio files onto the emulated external storage
- * first; -Dexec.args=FILE names the screenshot (default target/start/screen.png).
+ * first; -Dstart.screenshot=FILE names the screenshot (default target/start/screen.png).
  */
 public final class StartApp {
     public static void main(String[] args) {
-        if (args.length > 0) {
-            System.setProperty("start.screenshot", args[0]);
-        }
         Result r = new JUnitCore().run(LaunchScreen.class);
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTestHeader() + ": " + f.getTrace());
