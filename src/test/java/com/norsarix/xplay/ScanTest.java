@@ -15,7 +15,6 @@ import com.norsarix.xplay.activities.ScanActivity;
 import com.norsarix.xplay.activities.SettingsCovers;
 import com.norsarix.xplay.activities.SettingsGeneralActivity;
 import com.norsarix.xplay.core.App;
-import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.dto.SettingsItemSetup;
 import com.norsarix.xplay.core.dto.TrackItem;
 
@@ -165,9 +164,8 @@ public class ScanTest extends AppTest {
         byte[] saved = Files.readAllBytes(a.toPath());
         Activity screen = Host.launch();
         Uri storage = Uri.fromFile(TestMedia.storage());
-        screen.findViewById(R.id.playback_button_playpause).performClick();
-        Host.settle();
-        assertTrue(PlayerService.getInstance().IsPlayback());
+        PlaybackTest.click(screen, R.id.playback_button_playpause);
+        assertTrue(PlaybackTest.player().IsPlayback());
 
         assertTrue(a.delete());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, storage));
@@ -180,9 +178,8 @@ public class ScanTest extends AppTest {
         assertTrue(front instanceof ScanActivity && front.isFinishing());
 
         ByteArrayOutputStream pcm = TestMedia.capturePcm();
-        screen.findViewById(R.id.playback_button_playpause).performClick();
-        Host.settle();
-        assertArrayEquals(TestMedia.wavData(new File(PlayerService.getInstance().getCurrentTrack().getPath())), pcm.toByteArray());
+        PlaybackTest.click(screen, R.id.playback_button_playpause);
+        assertArrayEquals(PlaybackTest.data(PlaybackTest.player().getCurrentTrack()), pcm.toByteArray());
     }
 
     @Test
