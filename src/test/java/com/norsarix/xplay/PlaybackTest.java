@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norsarix.xplay.activities.PlaybackActivity;
@@ -21,6 +22,7 @@ import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.IPlayerService;
 import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.Scanner;
+import com.norsarix.xplay.core.controls.XplayImageView;
 import com.norsarix.xplay.core.controls.XplaySeekBar;
 import com.norsarix.xplay.core.dto.TrackItem;
 
@@ -210,6 +212,20 @@ public class PlaybackTest extends AppTest {
         Host.settle();
         assertEquals(target + 600, player().getPosition());
         assertEquals("Song 1", player().getCurrentTrack().getTitle());
+    }
+
+    @Test
+    public void seekBarBuiltInCodeTakesATouchAndKeepsItsThumbWhenMovedBeforeLayout() throws Exception {
+        XplaySeekBar bar = new XplaySeekBar(RuntimeEnvironment.getApplication());
+        View thumb = new XplayImageView(RuntimeEnvironment.getApplication());
+        bar.addView(thumb, new RelativeLayout.LayoutParams(20, 20));
+        bar.initControls();
+        touch(thumb, MotionEvent.ACTION_DOWN, 5);
+
+        bar.setAnimatedProgress(50);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 220, 20);
+        assertEquals(20, thumb.getWidth());
     }
 
     @Test

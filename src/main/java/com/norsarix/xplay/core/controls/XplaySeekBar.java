@@ -39,7 +39,8 @@ public class XplaySeekBar extends RelativeLayout implements IParameterModificato
     private String mAction;
     private String mPlacementType = "placement_type_default";
 
-    String mSeekMode;
+    // Default for bars built without attributes; the attribute constructor falls back to it too.
+    String mSeekMode = "seek_mode_from_touch_point";
 
     XplayImageView mSeekBarThumb;
     float startTouchY = 0;
@@ -250,7 +251,7 @@ public class XplaySeekBar extends RelativeLayout implements IParameterModificato
                         mChangeListener.onProgressChanged(XplaySeekBar.this,mProgress, true);
                     }
 
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (mChangeListener != null) mChangeListener.onStopTrackingTouch(XplaySeekBar.this);
                 }
 
@@ -331,7 +332,7 @@ public class XplaySeekBar extends RelativeLayout implements IParameterModificato
                             mChangeListener.onProgressChanged(XplaySeekBar.this,mProgress, true);
                         }
 
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (mChangeListener != null) mChangeListener.onStopTrackingTouch(XplaySeekBar.this);
                     }
                 }
@@ -365,10 +366,10 @@ public class XplaySeekBar extends RelativeLayout implements IParameterModificato
 
     /**
      * A fresh LayoutParams drops any alignment rules the thumb had in XML, leaving only the margin
-     * offset.
+     * offset. It keeps the thumb's declared size, which is there even before the first layout.
      */
     protected void updateX(int offset) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSeekBarThumb.getWidth(), mSeekBarThumb.getHeight());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSeekBarThumb.getLayoutParams().width, mSeekBarThumb.getLayoutParams().height);
         params.setMargins(offset, 0, 0, 0);
         mSeekBarThumb.setLayoutParams(params);
     }
@@ -390,7 +391,7 @@ public class XplaySeekBar extends RelativeLayout implements IParameterModificato
     }
 
     protected void updateY(int offset) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSeekBarThumb.getWidth(), mSeekBarThumb.getHeight());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSeekBarThumb.getLayoutParams().width, mSeekBarThumb.getLayoutParams().height);
         params.setMargins(0, offset, 0, 0);
         mSeekBarThumb.setLayoutParams(params);
     }
