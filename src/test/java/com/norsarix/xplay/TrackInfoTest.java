@@ -1,6 +1,7 @@
 package com.norsarix.xplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,6 +114,14 @@ public class TrackInfoTest extends AppTest {
         assertEquals("", EncodingUtils.GetCorrectedString(Scanner.getFullTagData(a.getPath()).getYear()));
         assertEquals("Omega", ScanTest.titles().get(a.getPath()));
         assertEquals(ids, ScanTest.ids());
+    }
+
+    @Test
+    public void bytesThatAreNotUtf8AreRedecodedInTheLocaleEncoding() throws Exception {
+        byte[] latin = "Café Noir".getBytes(StandardCharsets.ISO_8859_1);
+        assertFalse(EncodingUtils.isUTF8(latin));
+        assertEquals("Café Noir", EncodingUtils.GetCorrectedString(latin));
+        assertEquals("Café Noir", EncodingUtils.GetCorrectedString("Café Noir".getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test

@@ -185,8 +185,9 @@ public class EncodingUtils {
     }
         
     /**
-     * Null bytes give an empty string. Otherwise the bytes are decoded as UTF-8 first and then
-     * passed through the string correction.
+     * Null bytes give an empty string. Otherwise valid UTF-8 bytes are decoded as UTF-8, and any
+     * others kept one-to-one as ISO-8859-1 characters, then passed through the string correction,
+     * which redecodes the latter in the locale's legacy encoding.
      */
     public static String GetCorrectedString(byte[] strInBytes) {
         
@@ -195,7 +196,7 @@ public class EncodingUtils {
             return strTrySettings;
         
         try {
-            strTrySettings = new String(strInBytes, EncodingUtils.DEFAULT_UTF8_ENCODING);
+            strTrySettings = new String(strInBytes, isUTF8(strInBytes) ? EncodingUtils.DEFAULT_UTF8_ENCODING : EncodingUtils.DEFAULT_ISO_ENCODING);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             strTrySettings = null;
@@ -222,8 +223,8 @@ public class EncodingUtils {
     }
     
     /**
-     * Null gives false. The bytes are decoded as UTF-8 and then checked through their ISO-8859-1
-     * re-encoding.
+     * Null gives false. The bytes are decoded as ISO-8859-1, which keeps them one-to-one, and then
+     * checked through their ISO-8859-1 re-encoding.
      */
     public static boolean isUTF8(byte[] strInBytes) {
         if (strInBytes == null)
@@ -231,7 +232,7 @@ public class EncodingUtils {
 
         String strTrySettings = null;
         try {
-            strTrySettings = new String(strInBytes, EncodingUtils.DEFAULT_UTF8_ENCODING);
+            strTrySettings = new String(strInBytes, EncodingUtils.DEFAULT_ISO_ENCODING);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -291,8 +292,9 @@ public class EncodingUtils {
                 return false;
             }
 
-            // A sequence cut off at the end of the array reads past its length and throws
-            // IndexOutOfBoundsException. Callers catch that exception.
+            // A sequence cut off at the end of the array is not valid.
+            if (end >= j)
+                return false;
             while (i < end) {
                 i++;
                 octet = input[i];
@@ -327,7 +329,7 @@ public class EncodingUtils {
     }
     
     /**
-     * Yields true when validation throws IndexOutOfBoundsException, because result starts as true.
+     * The string's characters are taken as raw bytes through ISO-8859-1 and checked by validUTF8.
      */
     private static boolean isUTF8(String strTrySettings) {
         boolean result = true;
