@@ -2,6 +2,7 @@ package com.norsarix.xplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.norsarix.xplay.activities.PlaybackActivity;
 import com.norsarix.xplay.core.App;
+import com.norsarix.xplay.core.GoogleCoverDownloader;
 import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.controls.IParameterModificator;
 import com.norsarix.xplay.core.controls.XplayImageView;
@@ -38,11 +40,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Covers: the automatic download (job 37) and the cover search screen (job 38), through the stand-in of stubs/. */
@@ -198,6 +206,19 @@ public class CoversTest extends AppTest {
         TextView info = screen.findViewById(R.id.select_cover_default_download_info);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("No covers available", info.getText().toString());
+    }
+
+    @Test
+    public void searchOnAHostThatNeverAnswersTimesOut() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("cover.search.url", "http://127.0.0.1:" + stalled.getLocalPort() + "/search?q=");
+            TrackItem ti = new TrackItem(0, "One", "a.wav", "One", "Coltrane", "Blue Train", "", 1, 0);
+            FutureTask<Object> search = new FutureTask<>(() -> GoogleCoverDownloader.processSearchRequest(ti));
+            new Thread(search).start();
+            // Connected but never answered: the search gives up after its 20 s read timeout.
+            ExecutionException e = assertThrows(ExecutionException.class, () -> search.get(30, TimeUnit.SECONDS));
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SocketTimeoutException);
+        }
     }
 
     // ---- the player and the search screen

@@ -176,10 +176,15 @@ public class GoogleCoverDownloader {
         String request = System.getProperty("cover.search.url", GOOGLE_SEARCH_URL) + makeSearchString(ti);
 
 		HttpResponse response;
+		// Connect and read time out as in tryDownload, so a stalled host cannot hold the single
+		// download thread.
+		BasicHttpParams p = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(p, DOWNLOAD_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(p, DOWNLOAD_TIMEOUT);
+		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient(p);
 		try {
 			request = EncodingUtils.escapeIllegalUrlCharacters(request);
 			HttpGet localHttpGet = new HttpGet(request);
-			DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 			response = localDefaultHttpClient.execute(localHttpGet);
 			if (response.getStatusLine().getStatusCode() == HTTP_OK_STATUS) {
 				InputStream responseStream = response.getEntity().getContent();
@@ -195,6 +200,9 @@ public class GoogleCoverDownloader {
 		} catch (Exception e) {
 			// checked exceptions are passed on to the caller undeclared
 			throw GoogleCoverDownloader.<RuntimeException>rethrowUnchecked(e);
+		} finally {
+			// Closes the connection whether or not the reply was read.
+			localDefaultHttpClient.getConnectionManager().shutdown();
 		}
 
 		return results;
@@ -309,13 +317,15 @@ public class GoogleCoverDownloader {
 		final InputStream input = entity.getContent();
 		if (input == null)
 			return false;
+		OutputStream out = null;
 		try {
 			InputStream in = new BufferedInputStream(input);
 
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(saveFilePath)));
+			out = new BufferedOutputStream(new FileOutputStream(new File(saveFilePath)));
 
 			int buf = 0;
-			// Reads one byte at a time through buffers. On an exception neither stream is closed.
+			// Reads one byte at a time through buffers. On an exception both streams are closed
+			// below.
 			while ((buf = in.read()) != -1)
 				out.write(buf);
 
@@ -326,7 +336,17 @@ public class GoogleCoverDownloader {
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A download cut off partway must not stay as the cover.
+			new File(saveFilePath).delete();
 			return false;
+		} finally {
+			// Closing again after a finished copy does nothing.
+			try {
+				if (out != null) out.close();
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// A file that does not decode as an image is deleted, so a bad download does not become
