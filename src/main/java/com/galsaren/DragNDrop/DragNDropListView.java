@@ -68,15 +68,15 @@ public class DragNDropListView extends ListView {
 	    	dragPosition = this.pointToPosition(x, y);
 	    	if (dragPosition != AdapterView.INVALID_POSITION)
 	    	{
-		    	this.srcPosition = dragPosition - this.getFirstVisiblePosition();
-		    	View selectedView = this.getChildAt(this.srcPosition);
+		    	this.srcPosition = dragPosition;
+		    	View selectedView = this.getChildAt(this.srcPosition - this.getFirstVisiblePosition());
 		    	// Offset of the touch point inside the row, then shifted by the gap between screen
 		    	// and view coordinates so the floating image, placed with screen coordinates,
 		    	// lines up with the row.
 		    	dragPointOffset = y - selectedView.getTop();
 		    	dragPointOffset -= (int)(ev.getRawY()) - y;
 		
-				int position = srcPosition;
+				int position = srcPosition - this.getFirstVisiblePosition();
 				// Removes any floating image left from an earlier drag before a new one is
 				// created.
 				removeDragImage(position);
@@ -145,9 +145,8 @@ public class DragNDropListView extends ListView {
 	    	        catch (Exception e) {}
 	    	    }
 	    	    
-	            // srcPosition is compared with an adapter position here, while on ACTION_DOWN it
-	            // was set relative to the first visible row; both agree only when the list is
-	            // scrolled to the top.
+	            // Both are adapter positions; the row's child index is taken from them only where a
+	            // view is needed.
 	            if (curr != srcPosition)
 	            {	        	
 	           		// Each time the finger crosses into another row the item is moved at once, and
@@ -173,6 +172,9 @@ public class DragNDropListView extends ListView {
 	        }
 	        break;
 	        
+	    // A cancelled touch (a parent or the system took the gesture) ends the drag as a release
+	    // does, so the moves made so far are saved and the floating image and hidden row restored.
+	    case MotionEvent.ACTION_CANCEL:
 	    case MotionEvent.ACTION_UP:
 	        isDragging = false;
 	        

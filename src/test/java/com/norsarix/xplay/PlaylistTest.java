@@ -80,6 +80,22 @@ public class PlaylistTest extends LibraryTestBase {
     }
 
     @Test
+    public void aCancelledDragKeepsTheMovedRowAndEndsTheDrag() throws Exception {
+        launch();
+        int road = playlist("Road", "Alpha", "Bravo", "Charlie");
+        Activity playlist = tap(start(PlayListsAllActivity.class), 1);
+        ListView list = list(playlist);
+        touch(list, MotionEvent.ACTION_DOWN, 5, middle(list, 0));
+        touch(list, MotionEvent.ACTION_MOVE, 5, middle(list, 1));
+        touch(list, MotionEvent.ACTION_CANCEL, 5, middle(list, 1));
+        assertEquals(List.of("Bravo", "Alpha", "Charlie"), titles(road));
+
+        // A later touch away from the left quarter drags nothing.
+        drag(list, list.getWidth() / 2, middle(list, 0), middle(list, 2));
+        assertEquals(List.of("Bravo", "Alpha", "Charlie"), rows(playlist));
+    }
+
+    @Test
     public void removeEntriesFromAPlaylistAndDeletePlaylists() throws Exception {
         launch();
         int road = playlist("Road", "Alpha", "Bravo", "Charlie");
