@@ -132,10 +132,11 @@ public class BitmapUtils {
     }
 
     /**
-     * On OutOfMemoryError, the error is reported and memory is cleaned up, then one retry is made
-     * with the same options. A second OutOfMemoryError propagates to the caller.
+     * On OutOfMemoryError, the error is reported and memory is cleaned up, then the stream is reset
+     * to its mark (the start of the caller's byte copy) and one retry is made with the same
+     * options. A second OutOfMemoryError propagates to the caller.
      */
-    private static Bitmap decodeInputStreamToBitmap(InputStream stream, BitmapFactory.Options options) {
+    private static Bitmap decodeInputStreamToBitmap(InputStream stream, BitmapFactory.Options options) throws IOException {
         Bitmap bitmap = null;
         try {
             setupDecodeOptions(options);
@@ -143,7 +144,10 @@ public class BitmapUtils {
         } catch (OutOfMemoryError e) {
             CustomExceptionHandler.caughtException(e);
             App.cleanUpMemory();
-            if (stream != null) bitmap = BitmapFactory.decodeStream(stream, null, options);
+            if (stream != null) {
+                stream.reset();
+                bitmap = BitmapFactory.decodeStream(stream, null, options);
+            }
         }
         return bitmap;
     }

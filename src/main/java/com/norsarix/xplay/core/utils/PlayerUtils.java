@@ -96,8 +96,8 @@ public class PlayerUtils {
 	}
 	
 	/**
-	 * The method is looked up on the first element's class only, so every element must be of that
-	 * class or invoke fails.
+	 * The public method, declared or inherited, is looked up on the first element's class only, so
+	 * every element must be of that class or invoke fails.
 	 */
 	public static String convertListOfObjectsToCommaSeparatedString(List<?> ls, String method) {
 		String result = "";
@@ -107,7 +107,7 @@ public class PlayerUtils {
 			Class<?> clz = sampleObject.getClass();
 			
 			try {
-				Method m = clz.getDeclaredMethod(method);
+				Method m = clz.getMethod(method);
 				
 				for (Iterator<?> it = ls.iterator(); it.hasNext();)
 				{
@@ -151,7 +151,7 @@ public class PlayerUtils {
 			Class<?> clz = sampleObject.getClass();
 			
 			try {
-				Method m = clz.getDeclaredMethod(method);
+				Method m = clz.getMethod(method);
 				
 				for (Iterator<?> it = ls.iterator(); it.hasNext();)
 				{
