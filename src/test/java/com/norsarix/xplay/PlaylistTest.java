@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.norsarix.xplay.activities.PlayListsAllActivity;
 import com.norsarix.xplay.core.App;
+import com.norsarix.xplay.core.dto.PlayListItem;
 
 import org.junit.Test;
 
@@ -44,6 +45,19 @@ public class PlaylistTest extends LibraryTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         pick(id("Calm"));
         assertEquals(List.of("Alpha", "Delta"), titles(id("Calm")));
+    }
+
+    @Test
+    public void theCheckedAllTracksRowWithAnAlbumAddsEachTrackOfTheArtistOnce() throws Exception {
+        Activity library = mainLibrary();
+        App.getRepository().InsertPlayList(new PlayListItem(0, "Road"));
+        Activity albums = tap(tap(library, 3), 0);
+        option(albums, 6);
+        check(albums, 0);
+        check(albums, 2);
+        option(albums, 1);
+        pick(id("Road"));
+        assertEquals(List.of("Alpha", "Bravo"), titles(id("Road")));
     }
 
     @Test

@@ -675,19 +675,19 @@ public class Repository implements IRepository {
 
 	@Override
 	public Vector getTracksForAlbumArtistRange(List mAlbums, String artist) {
-		// Albums with id -1 add every track of the artist. Every album value in mAlbums still goes
-		// into the IN list below, not only the filtered ones.
+		// An album with id -1 stands for every track of the artist, which holds the other albums'
+		// tracks too, so those are the whole result. Otherwise the albums go into the IN list below.
 		Vector final_qualified_albums = new Vector();
 		Vector result = new Vector();
 		for (Iterator it = mAlbums.iterator(); it.hasNext();) {
 			AlbumItem item = (AlbumItem) it.next();
 			if (item.getId() == -1)
-				result.addAll(getTracksForArtist(artist));
+				return getTracksForArtist(artist);
 			else
 				final_qualified_albums.add(item);
 		}
 
-		Vector final_Qualified_Albums = PlayerUtils.convertListOfObjectsToStringArray(mAlbums, "getAlbumValue");
+		Vector final_Qualified_Albums = PlayerUtils.convertListOfObjectsToStringArray(final_qualified_albums, "getAlbumValue");
 		// The artist is appended as the last bind argument, so the IN list has one placeholder
 		// fewer than the argument count.
 		final_Qualified_Albums.add(artist);
