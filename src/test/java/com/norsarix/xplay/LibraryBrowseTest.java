@@ -135,6 +135,25 @@ public class LibraryBrowseTest extends LibraryTestBase {
                 info(property(tap(library, 1), 0, 2)));
     }
 
+    @Test
+    public void aTapPlaysWhenThePlayerHasNoCurrentTrack() throws Exception {
+        launch();
+        queue().clear();
+        ByteArrayOutputStream pcm = TestMedia.capturePcm();
+        tap(start(TracksAllActivity.class), 2);
+        assertPlays(pcm, "Charlie", "Alpha", "Bravo", "Charlie", "Delta");
+    }
+
+    @Test
+    public void listsOpenBeforeThePlayerServiceRuns() throws Exception {
+        PlaybackTest.library(2, 1);
+        for (Class<? extends Activity> screen : List.of(ArtistsAllActivity.class, AlbumsAllActivity.class, GenresAllActivity.class)) {
+            // No player service: the host starts it only after the screen is made.
+            Host.reset();
+            assertEquals(screen == GenresAllActivity.class ? 1 : 2, rows(start(screen)).size());
+        }
+    }
+
     /** The values shown by the info screen, or those at the given rows. */
     static List<String> info(Activity screen, int... only) {
         assertEquals(LibraryInfoActivity.class, screen.getClass());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ListToolsTest extends LibraryTestBase {
@@ -86,6 +87,24 @@ public class ListToolsTest extends LibraryTestBase {
         assertEquals(List.of(), rows(tracks));
         tracks.findViewById(R.id.search_clear).performClick();
         assertEquals(List.of("Alpha", "Bravo", "Charlie", "Delta"), rows(tracks));
+    }
+
+    @Test
+    public void aFilterThatHidesThePlayingArtistMarksNoOtherRow() throws Exception {
+        Activity library = mainLibrary();
+        property(tap(library, 3), 0, 0);
+        Activity artists = tap(library, 3);
+        assertTrue(marked(row(artists, 0)));
+        option(artists, 7);
+        ((EditText) artists.findViewById(R.id.search_text)).setText("bob");
+        Host.settle();
+        assertEquals(List.of("Bob"), rows(artists));
+        assertFalse(marked(row(artists, 0)));
+    }
+
+    /** The row is drawn as the one of the playing item. */
+    static boolean marked(View row) {
+        return Arrays.stream(row.getDrawableState()).anyMatch(s -> s == R.attr.state_enabled);
     }
 
     @Test

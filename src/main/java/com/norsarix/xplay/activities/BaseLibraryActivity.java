@@ -185,9 +185,9 @@ public class BaseLibraryActivity extends BaseListActivity {
 	}
 	
 	public static void StartPlayListItem(Vector<TrackItem> items, TrackItem selectedItem) throws XplayOpenFileException {
-		// Does nothing when no current track exists, or when the chosen track is already current
-		// and the setting to restart a selected track is off.
-		if (PlayerService.getInstance().getCurrentTrack() == null ||
+		// Does nothing when the chosen track is already current and the setting to restart a
+		// selected track is off.
+		if (PlayerService.getInstance().getCurrentTrack() != null &&
 			(PlayerService.getInstance().getCurrentTrack().getId() == selectedItem.getId() &&
 			!Store.getIsStartSelectedTrack())) {
 			return;

@@ -57,11 +57,12 @@ public class AdapterAlbums extends AdapterBaseLibrary implements OnScrollListene
 	}
 	
     /**
-     * If several albums match, the last matching index wins; CurrentPosition is left unchanged
-     * when nothing matches or no track is playing.
+     * If several albums match, the last matching index wins; CurrentPosition is -1 when nothing
+     * matches, no track is playing or the player service is not running yet.
      */
     public void updateCurrentTrackPosition() {
-    	TrackItem currentTrackItem = PlayerService.getInstance().getCurrentTrack();    	    	    	    			
+    	CurrentPosition = -1;
+    	TrackItem currentTrackItem = PlayerService.getInstance() == null ? null : PlayerService.getInstance().getCurrentTrack();
     	for (int i=0; i<mValues.size(); i++) {				    		
     		AlbumItem albumItem = (AlbumItem)mValues.get(i);
     		if (currentTrackItem != null) {

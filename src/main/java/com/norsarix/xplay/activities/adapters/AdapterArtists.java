@@ -38,11 +38,12 @@ public class AdapterArtists extends AdapterBaseLibrary {
 	}
 	
     /**
-     * The last matching index wins; with no current track or no match, CurrentPosition keeps its
-     * previous value.
+     * The last matching index wins; with no current track, no match or no player service yet,
+     * CurrentPosition is -1.
      */
     public void updateCurrentTrackPosition() {
-    	TrackItem currentTrackItem = PlayerService.getInstance().getCurrentTrack();
+    	CurrentPosition = -1;
+    	TrackItem currentTrackItem = PlayerService.getInstance() == null ? null : PlayerService.getInstance().getCurrentTrack();
     	for (int i=0; i<mValues.size(); i++) {				    		
     		ArtistItem artistItem = (ArtistItem)mValues.get(i);
     		if (currentTrackItem != null && currentTrackItem.getArtist().equals(artistItem.getArtist())) {

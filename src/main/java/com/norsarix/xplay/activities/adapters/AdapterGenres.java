@@ -36,10 +36,12 @@ public class AdapterGenres extends AdapterBaseLibrary {
 	}
 	
     /**
-     * Assumes PlayerService.getInstance() is non-null here; the last matching index wins.
+     * The last matching index wins; with no current track, no match or no player service yet,
+     * CurrentPosition is -1.
      */
     public void updateCurrentTrackPosition() {
-    	TrackItem currentTrackItem = PlayerService.getInstance().getCurrentTrack();    	
+    	CurrentPosition = -1;
+    	TrackItem currentTrackItem = PlayerService.getInstance() == null ? null : PlayerService.getInstance().getCurrentTrack();
     	for (int i=0; i<mValues.size(); i++) {				    		
     		GenreItem gi = (GenreItem)mValues.get(i);
     		if (currentTrackItem != null && currentTrackItem.getGenre().equals(gi.getGenre())) {

@@ -41,9 +41,10 @@ public class AdapterPlayLists extends AdapterBaseLibrary {
 	}
 	/**
 	 * If several items share the stored id, the last one wins; with no match, CurrentPosition is
-	 * left unchanged.
+	 * -1.
 	 */
 	public void updateCurrentTrackPosition(){		
+		CurrentPosition=-1;
 		int playListId=App.Store.getStoredPlayListId();
 		for (int i = 0; i < mValues.size(); i++) {
 			PlayListItem item=(PlayListItem)  mValues.get(i);
