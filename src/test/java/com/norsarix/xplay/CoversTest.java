@@ -19,10 +19,13 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.norsarix.xplay.activities.PlaybackActivity;
+import com.norsarix.xplay.activities.SearchCoverActivity;
+import com.norsarix.xplay.activities.adapters.AdapterPagerCovers;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.controls.IParameterModificator;
 import com.norsarix.xplay.core.controls.XplayImageView;
+import com.norsarix.xplay.core.dto.Item;
 import com.norsarix.xplay.core.dto.TrackItem;
 import com.norsarix.xplay.core.utils.CoverUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -198,6 +201,35 @@ public class CoversTest extends AppTest {
         TextView info = screen.findViewById(R.id.select_cover_default_download_info);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("No covers available", info.getText().toString());
+    }
+
+    @Test
+    public void aPageMadeAgainCountsOnceTowardsAllLoaded() throws Exception {
+        track("Music/a.wav", "One", "Coltrane", "Blue Train");
+        openPlayer();
+        String path = current().getPath();
+        List<String> events = new ArrayList<>();
+        AdapterPagerCovers adapter = new AdapterPagerCovers(new ArrayList<>(List.of(new Item(0, path), new Item(0, path),
+                new Item(0, path))), R.layout.select_cover_item, player, new AdapterPagerCovers.OnLoadListener() {
+                    public void onPageLoad(int page, boolean loaded) {
+                        events.add("page " + page);
+                    }
+
+                    public void onAllLoad() {
+                        events.add("all");
+                    }
+                });
+        ViewPager pager = new ViewPager(player);
+        SearchCoverActivity.IsAllowDownload = true;
+        // As a swipe does: pages 0 and 1 made, page 0 dropped and made again, then page 2.
+        adapter.instantiateItem(pager, 0);
+        adapter.instantiateItem(pager, 1);
+        adapter.destroyItem(pager, 0, pager.getChildAt(0));
+        adapter.instantiateItem(pager, 0);
+        adapter.instantiateItem(pager, 2);
+        await(() -> events.size() == 5);
+        SearchCoverActivity.IsAllowDownload = false;
+        assertEquals(List.of("page 0", "page 1", "page 0", "page 2", "all"), events);
     }
 
     // ---- the player and the search screen

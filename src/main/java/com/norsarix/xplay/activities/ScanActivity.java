@@ -159,15 +159,17 @@ public class ScanActivity extends BaseInterfaceActivity {
 					coverPath=CoverUtils.makeCoverPathWithoutExtension(trackitem)+CoverUtils.SUFFIX_PATH_DEFAULT_COVER+((imagedata.getImageType() == PNG_IMAGETYPE_INDEX) 
 					? CoverUtils.EXTENSION_PNG : CoverUtils.EXTENSION_JPG);
 					
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(coverPath));
-	
-					bos.write(imagedata.getCover());
-					bos.flush();
-					bos.close();
+					// The stream closes even when the write fails.
+					try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(coverPath))) {
+						bos.write(imagedata.getCover());
+						bos.flush();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partly written cover would be taken for the track's cover from now on.
+					new File(coverPath).delete();
 				}
 				}
 			}

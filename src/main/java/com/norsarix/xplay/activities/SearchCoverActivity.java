@@ -247,15 +247,16 @@ public class SearchCoverActivity extends BaseLibraryActivity {
 			@Override
 			public void run() {
 				// retrieve covers
-				mDownloadItems = makeDownloadItems();
+				final Vector downloadItems = makeDownloadItems();
 				
 				// something exists
-				if(mDownloadItems.size()>0) {
-					adapterPagerCovers.setOnLoadListener(mOnLoadListener);
-					adapterPagerCovers.setItems(mDownloadItems);
-
+				if(downloadItems.size()>0) {
+					// The pages' list changes on the UI thread, together with the pager's notice.
 					runOnUiThread(new Runnable() {
 						public void run() {
+							mDownloadItems = downloadItems;
+							adapterPagerCovers.setOnLoadListener(mOnLoadListener);
+							adapterPagerCovers.setItems(mDownloadItems);
 							adapterPagerCovers.notifyDataSetChanged();
 							disableCenterLoadingAnimation();
 							mTextFlipper.setDisplayedChild(FLIPPER_TEXT_INDEX_DOWNLOADING);
@@ -360,16 +361,15 @@ public class SearchCoverActivity extends BaseLibraryActivity {
 		if (bitmap != null) {
 			String filePath = CoverUtils.makeCoverPathWithoutExtension(currentTrackItem) + CoverUtils.EXTENSION_JPG;
 
-			FileOutputStream out;
 			try {
 				File file = new File(filePath);
 				file.createNewFile();
-				out = new FileOutputStream(file);
-				BufferedOutputStream bos = new BufferedOutputStream(out);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				bos.close();
-				out.close();
+				// Both streams close even when a write fails.
+				try (FileOutputStream out = new FileOutputStream(file);
+						BufferedOutputStream bos = new BufferedOutputStream(out)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bos.flush();
+				}
 
 			} catch (FileNotFoundException e) {
 				Log.i(null, "exception occurred");

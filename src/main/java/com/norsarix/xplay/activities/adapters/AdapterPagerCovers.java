@@ -19,7 +19,9 @@ import com.norsarix.xplay.core.utils.CoverUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,10 +57,12 @@ public class AdapterPagerCovers extends PagerAdapter {
 		   	if (SearchCoverActivity.IsAllowDownload){
 				try {
 					Bitmap bitmap=null;			  
-					if (ItemImageView==null)
-						checkOnLoadEvent(mPosition, false);
+					// The page's view is gone when its page was dropped and the view collected.
+					ImageView imageView=(ImageView)ItemImageView.get();
+					if (imageView==null)
+						reportNotLoaded();
 					else{ 
-					bitmap=CoverUtils.fetchBitmapCoverFromAudioFileIfExistsOrDownload(ImagePath,((ImageView)ItemImageView.get()).getWidth(),((ImageView)ItemImageView.get()).getHeight());
+					bitmap=CoverUtils.fetchBitmapCoverFromAudioFileIfExistsOrDownload(ImagePath,imageView.getWidth(),imageView.getHeight());
 					final Bitmap temp = bitmap; 	
 					
 					CurrentActivity.runOnUiThread(new Runnable() {  
@@ -91,11 +95,24 @@ public class AdapterPagerCovers extends PagerAdapter {
 					}
 			    } catch (IllegalStateException e) { 
 					e.printStackTrace(); 
+					reportNotLoaded();
 			    } catch (IOException e) {
 			    	e.printStackTrace();
+			    	reportNotLoaded();
 				} 
 		   }
 	    } 
+
+		/**
+		 * Counts the page as not loaded, on the UI thread where the listener updates the pages.
+		 */
+		void reportNotLoaded() {
+			CurrentActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					checkOnLoadEvent(mPosition, false);
+				}
+			});
+		}
 
 	}
 
@@ -113,6 +130,10 @@ public class AdapterPagerCovers extends PagerAdapter {
 	 * Counts pages still waiting for a result; onAllLoad fires when it reaches zero.
 	 */
 	private int noLoadedCount=0;
+	/**
+	 * Pages already counted, so a page made again by the pager is not counted twice.
+	 */
+	private Set<Integer> mReportedPages=new HashSet<Integer>();
 	private Object mLocker=new Object();
 	boolean isSkipFirstItemAnimation=false;
     
@@ -145,13 +166,16 @@ public class AdapterPagerCovers extends PagerAdapter {
 		}
 		
 		mCoverImages=items;
+		mReportedPages.clear();
 		
 		if (mCoverImages.size()>0){
 			((Item)mCoverImages.get(0)).setChecked(isChecked);
 		}
 		
-		if (isChecked)
+		if (isChecked){
 			noLoadedCount=items.size()-1;
+			mReportedPages.add(0);
+		}
 		else
 			noLoadedCount=items.size();
 	}
@@ -198,17 +222,19 @@ public class AdapterPagerCovers extends PagerAdapter {
     }
     
     /**
-     * Synchronized because results can come from either thread. Pages reported more than once will
-     * push the count below zero, and onAllLoad then never fires again.
+     * Synchronized because results can come from either thread. Each page counts once, however
+     * often the pager makes it again, so onAllLoad fires once, when every page has a result.
      */
     final void checkOnLoadEvent(int number,boolean isLoaded){
     	synchronized (mLocker) {    		
-    	    	noLoadedCount--;
+    	    	boolean isFirstResult=mReportedPages.add(number);
+    	    	if (isFirstResult)
+    	    		noLoadedCount--;
     			((Item)mCoverImages.get(number)).setChecked(isLoaded);
 				if (onLoadListener!=null)
 	    		{
 					onLoadListener.onPageLoad(number, isLoaded);
-					if (noLoadedCount==0)
+					if (isFirstResult && noLoadedCount==0)
 						onLoadListener.onAllLoad();
 	    		}
 		}    	 
