@@ -234,6 +234,7 @@ public class AlbumsForArtistActivity  extends BaseAlbumsActivity	 {
         Intent i = new Intent(getApplicationContext(), TracksForArtistActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("AlbumsForArtistActivityVisiblePosition", mList.getFirstVisiblePosition());
+        i.putExtra("ArtistsAllActivityVisiblePosition", mArtistsAllActivityVisiblePosition);
         i.putExtra("Artist", mArtist);
         startActivity(i);
         overridePendingTransition (R.anim.slide_in_right, R.anim.slide_out_left);

@@ -290,8 +290,11 @@ public class TracksFoldersActivity extends BaseTracksActivity
         }
 
         Tracks.addAll(Repository.getFilesInFolderRecursively(Paths)); // add now all tracks
+        // As for a single delete, checked while the tracks are still in the repository.
+        boolean bReloadIsNeeded = CheckIsListContainsCurrentPlayingTrack(Tracks);
         // remove tracks from scanned list
         Repository.deleteTracksList(Tracks);
+        restorePlaybackListAfterDeletion(bReloadIsNeeded);
 
         // The list is reloaded so removed entries disappear from view.
         updateList();

@@ -24,6 +24,10 @@ public class TracksForArtistActivity extends BaseTracksActivity
      * Passed back when returning so the artist's albums list can restore its scroll position.
      */
     protected int    mAlbumsForArtistActivityVisiblePosition;
+    /**
+     * Passed back through the albums list so the artist list can restore its scroll position.
+     */
+    protected int    mArtistsAllActivityVisiblePosition;
 
     /*
      * (non-Javadoc)
@@ -44,6 +48,7 @@ public class TracksForArtistActivity extends BaseTracksActivity
                                                                          // author
                                                                          // name
         mAlbumsForArtistActivityVisiblePosition = TracksForArtistIntent.getExtras().getInt("AlbumsForArtistActivityVisiblePosition");
+        mArtistsAllActivityVisiblePosition = TracksForArtistIntent.getExtras().getInt("ArtistsAllActivityVisiblePosition");
 
         InitControls();
     }
@@ -119,6 +124,7 @@ public class TracksForArtistActivity extends BaseTracksActivity
         // The artist name is sent back so the albums screen reloads the same artist.
         ArtistIntent.putExtra("Artist", mArtist);
         ArtistIntent.putExtra("AlbumsForArtistActivityVisiblePosition", mAlbumsForArtistActivityVisiblePosition);
+        ArtistIntent.putExtra("ArtistsAllActivityVisiblePosition", mArtistsAllActivityVisiblePosition);
 
         startActivity(ArtistIntent);
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_left);
@@ -133,7 +139,7 @@ public class TracksForArtistActivity extends BaseTracksActivity
     protected void updateHeaderAdditionalInfo()
     {
         // get local Artist message string
-        final String LocalArtistName = (mArtist.length() == 0) ? getString(2131230776) : mArtist;
+        final String LocalArtistName = (mArtist.length() == 0) ? getString(R.string.unknown_artist) : mArtist;
         // Shows the artist name or its fallback label, followed by the track count.
         mAdditionalInfo.setText(LocalArtistName + " " + getString(R.string.tracks_menu_all_tracks) + " " + mList.getCount()); // display
                                                                                                                                // total

@@ -139,7 +139,7 @@ public class TracksForArtistAlbumActivity extends BaseTracksActivity
     protected void updateHeaderAdditionalInfo()
     {
         // get local Artist message string
-        final String LocalArtistName = (mArtist.length() == 0) ? getString(2131230776) : mArtist;
+        final String LocalArtistName = (mArtist.length() == 0) ? getString(R.string.unknown_artist) : mArtist;
         // Empty names fall back to labels, so the header never shows a blank segment.
         final String LocalAlbumName = (mAlbum.length() == 0) ? getString(R.string.albums_menu_undefined) : mAlbum;
         // The header reads artist, album, label and count, for example "Name Album tracks 12".
