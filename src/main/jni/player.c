@@ -384,14 +384,11 @@ static void JNICALL setIsPlay(JNIEnv *env, jobject thiz, jint v) { atomic_store(
 static jint JNICALL getIsPlay(JNIEnv *env, jobject thiz) { return atomic_load(&is_play); }
 static void JNICALL onBuffered(JNIEnv *env, jobject thiz) { }
 
-/* v is in µs; Java computes msec*1000 in int, which wraps past 35:47, so a negative v that still
- * fits the file as an unsigned value is taken as such, anything else is clamped to the file. */
-static void JNICALL seekTo(JNIEnv *env, jobject thiz, jint v)
+/* v is in µs, a long, so any position of the file fits; it is clamped to the file. */
+static void JNICALL seekTo(JNIEnv *env, jobject thiz, jlong v)
 {
     int64_t us = v, dur_us = (int64_t)atomic_load(&dur_ms) * 1000;
 
-    if (us < 0 && (int64_t)(uint32_t)v <= dur_us)
-        us = (uint32_t)v;
     if (us < 0)
         us = 0;
     if (dur_us > 0 && us > dur_us)
@@ -513,7 +510,7 @@ static const JNINativeMethod methods[] = {
     { "getBitRate", "()I", (void *)getBitRate },
     { "getNativeDuration", "()I", (void *)getNativeDuration },
     { "getCurrentPosition", "()I", (void *)getCurrentPosition },
-    { "seekTo", "(I)V", (void *)seekTo },
+    { "seekTo", "(J)V", (void *)seekTo },
     { "setIsPlay", "(I)V", (void *)setIsPlay },
     { "getIsPlay", "()I", (void *)getIsPlay },
     { "onBuffered", "()V", (void *)onBuffered },

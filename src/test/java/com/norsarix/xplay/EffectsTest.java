@@ -118,6 +118,17 @@ public class EffectsTest extends AppTest {
     }
 
     @Test
+    public void balanceResetBeforeAnyTrackIsLoadedIsStored() throws Exception {
+        Host.launch();
+        App.Store.setBalanceValue(20);
+        EffectsBoostActivity boost = TestUi.open(EffectsBoostActivity.class);
+        TestUi.click(boost, R.id.balance_reset_button);
+        Host.settle();
+        assertEquals(1f, App.Store.getBalanceValueLeft(), 0);
+        assertEquals(1f, App.Store.getBalanceValueRight(), 0);
+    }
+
+    @Test
     public void boostKnobsAndTheirResetsReachPlayer() throws Exception {
         TestUi.launchWithTracks();
         PlayerService player = Host.service(PlayerService.class);

@@ -79,7 +79,11 @@ private Semaphore mSeekSemaphore=new Semaphore(1);
 public AudioThread()
 {	
 	this(BUFFFER_SIZE_SMALL);
+}
 
+public AudioThread(int bufferSize)
+{
+	// Set here, so a track of either constructor is raised to volume when its marker is reached.
 	mOnPlaybackPositionUpdateListener=new AudioTrack.OnPlaybackPositionUpdateListener()
 	{
 		@Override
@@ -97,11 +101,6 @@ public AudioThread()
 			enableVolume();
 		}
 	};
-	
-}
-
-public AudioThread(int bufferSize)
-{
 	mStopHandler=new Handler(new Handler.Callback(){
 
 		@Override
@@ -152,7 +151,8 @@ public void setDataSource(String path) throws XplayOpenFileException
 
 Log.i(null , "data_source="+path);
 // Releasing first frees the seek permit, so a seek after a new source is never refused by an
-// earlier one. Each release adds a permit, so the count can grow past one.
+// earlier one. The permits are drained first, so the count stays at one.
+mSeekSemaphore.drainPermits();
 mSeekSemaphore.release();
 Pause();
 
@@ -181,7 +181,7 @@ public void setBalance(float left, float right)
 {
 	Store.setBalanceValueLeft(left);
 	Store.setBalanceValueRight(right);
-	if (mAudioTracks.get(mAudioTrackIndex)!=null)
+	if ((mAudioTrackIndex<mAudioTracks.size())&&(mAudioTracks.get(mAudioTrackIndex)!=null))
 		((AudioTrack)(mAudioTracks.get(mAudioTrackIndex))).setStereoVolume(Store.getBalanceValueLeft(), Store.getBalanceValueRight());
 }
 
@@ -344,14 +344,14 @@ public void setPosition(int msec)
 			{
 				Pause();
 				// The caller passes milliseconds; the engine's seekTo is given the value times
-				// 1000.
-				seekTo(msec*1000);
+				// 1000, as a long.
+				seekTo(msec*1000L);
 				Start();
 				mSeekSemaphore.release();
 			}
 			else
 			{
-				seekTo(msec*1000);
+				seekTo(msec*1000L);
 				mSeekSemaphore.release();
 			}
 		}
@@ -464,7 +464,7 @@ private void InitAudioTrack() throws XplayOpenFileException
 		}
 }
 
-private boolean mIsRequestEqLevel=false;
+private volatile boolean mIsRequestEqLevel=false;
 private boolean mIsRequestEnableEq=false;
 private boolean mIsRequestBalanceValue=false;
 private boolean mIsEqEnabled=false;
@@ -489,7 +489,7 @@ private native void ReleaseEngine();
 
 private native void Initffmpeg();
 
-private native void seekTo(int msec);
+private native void seekTo(long usec);
 
 private native int getNativeDuration();
 
@@ -585,13 +585,13 @@ private void playSound(byte[] Abuffer, int Asize, int AIsPlayFlag)
 	// playSound, between buffers.
 	if (mIsRequestEqLevel)
 	{		
+		// Cleared before the values are read, so a request made meanwhile is applied next time.
+		mIsRequestEqLevel=false;
 		for (int i = 0; i < NUMBER_OF_BANDS; i++) setEqLevel(i, getEqLevel(i));
 
 		setBassBoostValue(getBassBoostValue());
 		setTrebleBoostValue(getTrebleBoostLevel());	
 
-		
-		mIsRequestEqLevel=false;
 	}
 
 	if (mIsRequestEnableEq)
