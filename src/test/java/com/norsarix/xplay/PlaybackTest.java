@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +27,12 @@ import com.norsarix.xplay.core.dto.TrackItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -150,6 +153,48 @@ public class PlaybackTest extends AppTest {
         click(screen, R.id.playback_button_stop);
         assertEquals(0, player().getPosition());
         assertFalse(player().IsPlayback());
+    }
+
+    @Test
+    public void wakeLockIsHeldOnlyWhilePlaying() throws Exception {
+        library(2, 4);
+        Activity screen = Host.launch();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertFalse(lock.isHeld());
+
+        click(screen, R.id.playback_button_playpause);
+        assertTrue(lock.isHeld());
+        click(screen, R.id.playback_button_playpause);
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void seekPastSeventyTwoMinutesOfALongTrack() throws Exception {
+        Vector<TrackItem> tracks = library(1, 0.1);
+        // The WAV is made 80 minutes long; the added data stays a hole in the file.
+        int size = 80 * 60 * TestMedia.RATE * 4;
+        try (RandomAccessFile f = new RandomAccessFile(tracks.get(0).getPath(), "rw")) {
+            f.seek(4);
+            f.writeInt(Integer.reverseBytes(36 + size));
+            f.seek(40);
+            f.writeInt(Integer.reverseBytes(size));
+            f.setLength(44 + size);
+        }
+        Host.launch();
+
+        player().setPosition(75 * 60 * 1000);
+        assertEquals(75 * 60 * 1000, player().getPosition());
+    }
+
+    @Test
+    public void serviceEndWithinTheCompletionDelay() throws Exception {
+        library(2, 0.5);
+        Activity screen = Host.launch();
+        click(screen, R.id.playback_button_playpause);
+        assertTrue(player().IsPlayback());
+        // The track's end is still to be reported when the service goes.
+        Host.reset();
+        after(1500);
     }
 
     @Test

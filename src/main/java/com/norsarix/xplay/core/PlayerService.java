@@ -167,7 +167,8 @@ public class PlayerService extends Service implements IPlayerService {
 	 * on cover decoding.
 	 */
 	private void showNotification() {
-		mNotificationStatusBarHandler.removeCallbacks(null);
+		// Drops a pending show and a pending hide, so only this call's update runs.
+		mNotificationStatusBarHandler.removeCallbacksAndMessages(null);
 
 		// we settle to a new call
 		mNotificationStatusBarHandler.postDelayed(new Runnable() {
@@ -302,6 +303,7 @@ public class PlayerService extends Service implements IPlayerService {
 		if (mPlaybackList.size() != 0) {
 			hideNotification();
 			mAudioThread.Pause();
+			releaseWakeLock();
 			Scrobbler.DoScrobble(getCurrentTrack(), this, 2, 0);
 			notifyChangeListener();
 		}
@@ -312,6 +314,7 @@ public class PlayerService extends Service implements IPlayerService {
 		Log.i(TAG, "START");
 		if (mPlaybackList.size() != 0) {
 			showNotification();
+			mWakeLock.acquire();
 			mAudioThread.Start();
 			notifyChangeListener();
 		}
@@ -322,6 +325,7 @@ public class PlayerService extends Service implements IPlayerService {
 		if (mPlaybackList.size() != 0) {
 			hideNotification();
 			mAudioThread.Stop();
+			releaseWakeLock();
 			// Stopping cancels any pending stop-at-end request, so it cannot apply to a later
 			// track.
 			mIsStopPlaybackInEndOfTrack = false;
@@ -456,6 +460,8 @@ public class PlayerService extends Service implements IPlayerService {
 
 			@Override
 			public void onCompletion() {
+				// The track has stopped; a next track's Start takes the wake lock again.
+				releaseWakeLock();
 				// The stop-at-end flag is one-shot: it is cleared here and holds back the
 				// completion listener for this one track end. The scrobble and change notice still
 				// run.
@@ -689,14 +695,14 @@ public class PlayerService extends Service implements IPlayerService {
 	}
 
 	/**
-	 * A partial wake lock keeps the CPU running while the screen is off. It is held from onCreate
-	 * until onDestroy.
+	 * A partial wake lock keeps the CPU running while the screen is off. It is made in onCreate
+	 * and held from Start until Pause, Stop or the end of a track.
 	 */
 	private void registerWakeLock() {
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getName());
-		mWakeLock.acquire();
+		mWakeLock.setReferenceCounted(false);
 	}
 
 	private void registerMediaButtonsReceiver() {
