@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -171,6 +176,34 @@ public class CoversTest extends AppTest {
 
         assertTrue(screen.isFinishing());
         assertEquals("50x50", size(CoverUtils.getCoverPath(current())));
+    }
+
+    @Test
+    public void pickedImageWithoutAMediaRowLeavesTheSearchOpen() throws Exception {
+        track("Music/a.wav", "One", "Coltrane", "Blue Train");
+        openPlayer();
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+
+        Activity screen = openSearch();
+        screen.findViewById(R.id.select_cover_choose_from_file).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void cachedCoverCountsItsKilobytes() throws Exception {
+        int before = App.getMemoryCache().size();
+        App.addBitmapToMemoryCache("cover 256", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888));
+        assertEquals(before + 256, App.getMemoryCache().size());
     }
 
     @Test

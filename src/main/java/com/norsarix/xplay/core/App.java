@@ -409,15 +409,13 @@ public class App extends android.app.Application
 	private static void initConstants()
 	{
 		// Runs from onCreate because the labels need a live context. Until then the map is null.
-		// Keys reuse the small integer ids of the Item objects, and a later put with the same key
-		// replaces the earlier entry.
+		// Keys reuse the small integer ids of the Item objects.
 		PROPERTIES_OPTIONS_MENU_LIBRARY_ITEMS = new HashMap()
 		{
 			{
 				put(0, new Item(0, getInstance().getString(R.string.play)));
 				put(1, new Item(1, getInstance().getString(R.string.add_to_playlist)));
 				put(2, new Item(2, getInstance().getString(R.string.information)));
-				put(2, new Item(2, getInstance().getString(R.string.play)));
 			}
 		};
 	}
@@ -1630,9 +1628,10 @@ public class App extends android.app.Application
 		}
 		catch (XplayException e)
 		{
-			// A playback error on completion is dropped without reporting, so playback simply
-			// stays wherever the failed call left it.
-			return;
+			// A playback error on completion is logged and shown; playback stays wherever the
+			// failed call left it.
+			e.printStackTrace();
+			showExceptionMessage(e);
 		}
 	}
 
@@ -1837,15 +1836,21 @@ public class App extends android.app.Application
 		// never drops the instance, so the size fixed here lasts for the life of the process.
 		if (mMemoryCache == null)
 		{
-			// LruCache measures size in whatever unit sizeOf returns. The default counts one per
-			// entry, so this budget limits the number of bitmaps unless the cache subclass
-			// measures kilobytes. The heap limit is converted to kilobytes, for example 64 MB of
+			// LruCache measures size in whatever unit sizeOf returns; here it is each bitmap's
+			// size in kilobytes. The heap limit is converted to kilobytes, for example 64 MB of
 			// heap gives 65536.
 			final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			// One eighth of the heap in kilobytes, for example 65536 / 8 = 8192.
 			final int cacheSize = maxMemory / 8;
 
-			mMemoryCache = new LruCache(cacheSize);
+			mMemoryCache = new LruCache(cacheSize)
+			{
+				@Override
+				protected int sizeOf(Object key, Object value)
+				{
+					return ((Bitmap) value).getByteCount() / 1024;
+				}
+			};
 		}
 		return mMemoryCache;
 	}

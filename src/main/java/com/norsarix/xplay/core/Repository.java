@@ -218,11 +218,10 @@ public class Repository implements IRepository {
 
 	@Override
 	public void InsertTracksToPlayList(List tracks, int playlistId) {
-		// New entries are numbered after the count of distinct tracks already in the playlist. If
-		// the same track appears twice, the count is lower than the number of rows, so new indexes
-		// can repeat existing ones. For example, rows with indexes 1, 2 and 3 but only two
-		// distinct tracks give a start of 2, and the first new row gets 3.
-		int startIndex = getTracksForPlayListUnique(playlistId).size();
+		// New entries are numbered after the count of rows already in the playlist, a track listed
+		// twice counting twice. For example, rows with indexes 1, 2 and 3 give a start of 3, and
+		// the first new row gets 4.
+		int startIndex = getPlayListTracksForPlayList(playlistId).size();
 
 		SQLiteDatabase db = new DatabaseHelper(mContext).getWritableDatabase();
 		DatabaseUtils.InsertHelper helper = new DatabaseUtils.InsertHelper(db, "playlist_tracks");
@@ -390,12 +389,12 @@ public class Repository implements IRepository {
 
 		Map Folders = new HashMap();
 		Vector Files = new Vector();
-		// A trailing slash is added so that "/music" does not match "/music2/...". The LIKE
-		// pattern then only matches paths under that directory.
+		// A trailing slash is added so that "/music" does not match "/music2/...". The path's
+		// prefix is compared exactly, case and all, so only paths under that directory match.
 		if (!folder.endsWith("/"))
 			folder += "/";
-		for (Iterator it = queryTracks("SELECT * FROM tracks as tbl WHERE tbl.path LIKE ?",
-				new String[] { folder + "%" }).iterator(); it.hasNext();) {
+		for (Iterator it = queryTracks("SELECT * FROM tracks as tbl WHERE substr(tbl.path, 1, length(?)) = ?",
+				new String[] { folder, folder }).iterator(); it.hasNext();) {
 			TrackItem track = (TrackItem) it.next();
 			String track_path = track.getPath();
 			// The relative path is whatever follows the folder prefix. For example, "/a/" with
@@ -436,12 +435,12 @@ public class Repository implements IRepository {
 		if (!folder.endsWith("/"))
 			folder += "/";
 
-		return queryTracks("SELECT * FROM tracks as tbl WHERE tbl.path LIKE ?", new String[] { folder + "%" });
+		return queryTracks("SELECT * FROM tracks as tbl WHERE substr(tbl.path, 1, length(?)) = ?", new String[] { folder, folder });
 	}
 
 	/**
-	 * All folder prefixes are ORed into one LIKE query. An empty list runs no query and returns an
-	 * empty Vector.
+	 * All folder prefixes are ORed into one query, each compared exactly. An empty list runs no
+	 * query and returns an empty Vector.
 	 */
 	@Override
 	public Vector getFilesInFolderRecursively(List folders) {
@@ -452,8 +451,9 @@ public class Repository implements IRepository {
 			String folder = (String) it.next();
 			if (!folder.endsWith("/"))
 				folder += "/";
-			args.add(folder + "%");
-			where += " OR tbl.path LIKE ?";
+			args.add(folder);
+			args.add(folder);
+			where += " OR substr(tbl.path, 1, length(?)) = ?";
 		}
 		if (where.length() > 0) {
 			where = where.substring(4);
@@ -770,7 +770,7 @@ public class Repository implements IRepository {
 
 	/**
 	 * Loads the cursor on the calling thread through loadInBackground. If the URI has no row,
-	 * moveToFirst fails and getString does not return a usable value.
+	 * the result is an empty string.
 	 */
 	@Override
 	public String getRealPathFromURI(Uri contentUri, String column) {
@@ -779,8 +779,7 @@ public class Repository implements IRepository {
 		CursorLoader loader = new CursorLoader(mContext, contentUri, proj, null, null, null);
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(column);
-		cursor.moveToFirst();
-		String result = cursor.getString(column_index);
+		String result = cursor.moveToFirst() ? cursor.getString(column_index) : "";
 		cursor.close();
 		return result;
 	}
