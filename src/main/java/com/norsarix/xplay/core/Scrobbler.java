@@ -34,16 +34,13 @@ public class Scrobbler {
 		if(action == PAUSE) {
 			i = new Intent(ACTION_PLAYBACK_PAUSED);
 		    v_context.sendBroadcast(i);
-	
-			i = new Intent(ACTION_PLAYBACK_PAUSED);
-			v_context.sendBroadcast(i);
 			return;
 		} else if(action == COMPLETE) {
 			i = new Intent(ACTION_PLAYBACK_COMPLETE);
 		    v_context.sendBroadcast(i);
 		    return;
 		} else if(action == RESUME) {
-			i = new Intent(ACTION_PLAYBACK_COMPLETE);
+			i = new Intent(ACTION_META_CHANGED);
 			i.putExtra("position", duration);
 		    v_context.sendBroadcast(i);
 		    return;

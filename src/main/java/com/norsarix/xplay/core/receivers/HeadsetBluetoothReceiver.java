@@ -58,7 +58,7 @@ public class HeadsetBluetoothReceiver extends BroadcastReceiver
 					{
 						try
 						{
-							device.createInsecureRfcommSocketToServiceRecord(mConnectionUUID);
+							device.createInsecureRfcommSocketToServiceRecord(mConnectionUUID).close();
 
 							// Autostart only when idle, so a reconnect never restarts a track
 							// already playing.
