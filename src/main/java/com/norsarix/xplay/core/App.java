@@ -409,13 +409,15 @@ public class App extends android.app.Application
 	private static void initConstants()
 	{
 		// Runs from onCreate because the labels need a live context. Until then the map is null.
-		// Keys reuse the small integer ids of the Item objects.
+		// Keys reuse the small integer ids of the Item objects, and a later put with the same key
+		// replaces the earlier entry.
 		PROPERTIES_OPTIONS_MENU_LIBRARY_ITEMS = new HashMap()
 		{
 			{
 				put(0, new Item(0, getInstance().getString(R.string.play)));
 				put(1, new Item(1, getInstance().getString(R.string.add_to_playlist)));
 				put(2, new Item(2, getInstance().getString(R.string.information)));
+				put(2, new Item(2, getInstance().getString(R.string.play)));
 			}
 		};
 	}

@@ -34,6 +34,9 @@ public class Scrobbler {
 		if(action == PAUSE) {
 			i = new Intent(ACTION_PLAYBACK_PAUSED);
 		    v_context.sendBroadcast(i);
+	
+			i = new Intent(ACTION_PLAYBACK_PAUSED);
+			v_context.sendBroadcast(i);
 			return;
 		} else if(action == COMPLETE) {
 			i = new Intent(ACTION_PLAYBACK_COMPLETE);
