@@ -61,7 +61,8 @@ public class EffectsTest extends AppTest {
 
         assertTrue(App.Store.getIsEqEnabled());
         assertEquals(15f, player.getEqBandLevel(2), 0);
-        float level = high.getProgress() / EffectsEqualizerActivity.EQ_SCALE - 15;
+        // Slider steps are hundredths of a band unit.
+        float level = high.getProgress() / (float) EffectsEqualizerActivity.EQ_SCALE - 15;
         assertTrue(String.valueOf(level), level < 0);
         assertEquals(level, player.getEqBandLevel(7), 0);
         assertEquals("0.0;0.0;15.0;0.0;0.0;0.0;0.0;" + level + ";0.0;0.0", App.Store.getPermanentPreset().getBandsString());
@@ -69,6 +70,20 @@ public class EffectsTest extends AppTest {
         TestUi.click(playback, R.id.playback_button_playpause);
         Host.settle();
         assertTrue(player.getEqEnabled());
+    }
+
+    @Test
+    public void fractionalBandValuesLoadReachPlayerAndSave() throws Exception {
+        TestUi.launchWithTracks();
+        PlayerService player = Host.service(PlayerService.class);
+        String bands = "-1.25;0.0;0.0;0.0;0.0;0.0;0.0;0.0;0.0;2.5";
+        App.Store.setPermanentPreset(new EqPresetItem(0, "", bands));
+        EffectsEqualizerActivity eq = TestUi.open(EffectsEqualizerActivity.class);
+        assertEquals(1375, band(eq, 0).getProgress());
+        assertEquals(-1.25f, player.getEqBandLevel(0), 0);
+        assertEquals(2.5f, player.getEqBandLevel(9), 0);
+        TestUi.click(eq, R.id.effectseq_btn_savepreset);
+        assertEquals(bands, App.getRepository().getPresetById(App.Store.getCurrentSelectedPreset()).getBandsString());
     }
 
     @Test

@@ -304,8 +304,8 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 		final int index = (Integer) ((View)seekBar).getTag();
 		mExecutorService.execute(new Runnable() {
 			public void run() {
-				// Progress to band value. For example, 1500 maps to 1500 / 100 - 15 = 0.
-				float value = seekBar.getProgress() / EQ_SCALE
+				// Progress to band value. For example, 1550 maps to 1550 / 100 - 15 = 0.5.
+				float value = seekBar.getProgress() / (float) EQ_SCALE
 						- Math.abs(-15);
 				PlayerService.getInstance().setEqBandLevel(index, value);
 			}
@@ -350,7 +350,7 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 			((XplaySeekBar)scrollBlock.
 				getChildAt(i).
 				findViewById(App.getResourceId(R.id.effect_band_slider))).
-				setProgress((int)(preset.getBandValue(i) + Math.abs(-15)) * EQ_SCALE);
+				setProgress(Math.round((preset.getBandValue(i) + Math.abs(-15)) * EQ_SCALE));
 		}
 	}
 	
@@ -360,7 +360,7 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 			float bandValue = ((XplaySeekBar)scrollBlock.
 							getChildAt(i)
 							.findViewById(App.getResourceId(R.id.effect_band_slider)))
-							.getProgress() / EQ_SCALE - Math.abs(-15);
+							.getProgress() / (float) EQ_SCALE - Math.abs(-15);
 			preset.setBandValue(i, bandValue);
 		}
 		return preset;
@@ -400,7 +400,7 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 		float bandValue = ((XplaySeekBar)scrollBlock.
 						getChildAt(i)
 						.findViewById(App.getResourceId(R.id.effect_band_slider)))
-						.getProgress() / EQ_SCALE - Math.abs(-15);
+						.getProgress() / (float) EQ_SCALE - Math.abs(-15);
 		PlayerService.getInstance().setEqBandLevel(i, bandValue);
 		}	
 	}
@@ -420,6 +420,12 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 	
 	@Override
 	protected void startMainPlaybackActivity() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mExecutorService.shutdown();
 	}
 
 	@Override
