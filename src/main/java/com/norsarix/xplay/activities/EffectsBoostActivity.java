@@ -232,9 +232,10 @@ public class EffectsBoostActivity extends BaseLibraryActivity {
     final void resetBalance() {
         if (null != mBalanceProgress) {
             applyBalanceValues(BALANCE_MIDDLE_VALUE);
-            // After centering, the knob is read back from the stored value so it matches what
-            // applyBalanceValues saved.
-            mBalanceProgress.setProgress((int) App.Store.getBalanceValue());
+            // The knob is set to the middle itself, not read back from the store, which knob
+            // changes still queued on the executor may overwrite; its listener queues the middle
+            // value after them.
+            mBalanceProgress.setProgress(BALANCE_MIDDLE_VALUE);
         }
     }
 
@@ -303,6 +304,12 @@ public class EffectsBoostActivity extends BaseLibraryActivity {
     @Override
     protected void startMainPlaybackActivity() {
         // Do nothing in this activity
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
     }
 
     @Override
