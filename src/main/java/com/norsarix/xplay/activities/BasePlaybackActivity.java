@@ -66,10 +66,14 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	protected long mLastPressTime = 0;
 	protected int mlastSeekPosition = 0;
 	protected boolean mIsAllowSeek = true;
-	protected boolean mIsUpdate = true;
+	protected volatile boolean mIsUpdate = true;
 	protected boolean mIsSkipUpdate = false;
 	protected boolean mHasFocus = false;
 	protected int mTimeSeekDelta = 0;
+	/**
+	 * The screen updater thread started last by runScreenUpdater.
+	 */
+	protected volatile Thread mScreenUpdater;
 
 	public static String mPrevCoverPath = "";
 
@@ -451,7 +455,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 				@Override
 				public void onRepeat(View v, long duration, int repeatCount) {
-					processNextRepeatPress();
+					processNextRepeatPress(repeatCount);
 				}
 
 				@Override
@@ -624,10 +628,6 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 		} else {
 			setCoverBitmapImages(coverBitmap);
 		}
-		// Releases the cover semaphore on every call, including the synchronous path from
-		// updateAlbumCovers and the focus path, whether or not a permit was taken; each extra
-		// release raises the permit count above one.
-		mSemaphore.release();
 	}
 
 	public void setCoverBitmapImages(Bitmap coverBitmap) {
@@ -934,7 +934,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 	/**
 	 * The first repeat of a long press resets the progressive seek accumulator, so each new hold
-	 * starts with small steps again.
+	 * starts with small steps again; the same holds for next.
 	 */
 	protected void processPrevRepeatPress(int repeatCount) {
 		if (repeatCount == 0) {
@@ -978,7 +978,10 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 		});
 	}
 
-	protected void processNextRepeatPress() {
+	protected void processNextRepeatPress(int repeatCount) {
+		if (repeatCount == 0) {
+			mTimeSeekDelta = 0;
+		}
 		mExecutorService.execute(new Runnable() {
 
 			@Override
@@ -1100,6 +1103,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 					}
 				} catch (XplayException e) {
+					mIsSkipUpdate = false;
 					processException(e);
 				}
 			}
@@ -1141,6 +1145,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 					}
 				} catch (XplayException e) {
+					mIsSkipUpdate = false;
 					processException(e);
 				}
 			}
@@ -1209,9 +1214,8 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 						}
 					});
 				}
-				// The permit is released here after posting to the UI thread, and setCoverImages
-				// releases again when the posted callback runs, so one load can return two permits
-				// and let later loads overlap.
+				// The permit is released here after posting to the UI thread, so the next load
+				// may decode while this bitmap is being shown.
 				mSemaphore.release();
 
 			}
@@ -1323,15 +1327,15 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 	/**
 	 * Ticks every 500 ms and posts to the UI handler until onStop clears mIsUpdate. Each onStart
-	 * starts a new thread; an old one ends at its next check of the flag.
+	 * starts a new thread; an old one ends at its next check of the flag or of mScreenUpdater.
 	 */
 	protected void runScreenUpdater() {
 		mIsUpdate = true;
-		new Thread(new Runnable() {
+		mScreenUpdater = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (mIsUpdate) {
+				while (mIsUpdate && mScreenUpdater == Thread.currentThread()) {
 					try {
 						Thread.sleep(UPDATE_INTERVAL);
 					} catch (InterruptedException e) {
@@ -1343,7 +1347,8 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 				}
 
 			}
-		}).start();
+		});
+		mScreenUpdater.start();
 
 	}
 
@@ -1383,7 +1388,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	protected void onResume() {
 		super.onResume();
 		// The static instance points at the most recently resumed playback screen and is cleared
-		// in onDestroy.
+		// in that screen's onDestroy.
 		mPlaybackActivity = this;
 		updateShuffleState();
 		updateRepeatState();
@@ -1447,7 +1452,8 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 	@Override
 	protected void onDestroy() {
-		mPlaybackActivity = null;
+		if (mPlaybackActivity == this)
+			mPlaybackActivity = null;
 		super.onDestroy();
 	}
 

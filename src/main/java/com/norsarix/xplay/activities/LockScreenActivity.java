@@ -144,7 +144,8 @@ public class LockScreenActivity extends BasePlaybackActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		mLockScreenActivity = null;
+		if (mLockScreenActivity == this)
+			mLockScreenActivity = null;
 	}
 
 	// ===================OptionsMenuDialog=========================
@@ -191,8 +192,8 @@ public class LockScreenActivity extends BasePlaybackActivity
 	@Override
 	protected void showOrHideStatusBar()
 	{
-		// The condition is inverted: the status bar is shown when the setting is off and hidden
-		// when it is on.
+		// The method names are the reverse of the flags (see BaseActivity): showStatusBar sets
+		// FLAG_FULLSCREEN, so the bar is hidden when the setting is off and shown when it is on.
 		if (Store.getIsShowStatusBarInLockScreen() == false)
 		{
 			showStatusBar();
