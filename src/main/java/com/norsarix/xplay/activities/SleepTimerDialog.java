@@ -32,8 +32,12 @@ public class SleepTimerDialog extends BaseDialog {
     IProgressControl mTimerSeekBar;
     TextView mTimerTextView;
 
-    boolean mIsUpdate = false;
-    boolean mIsUpdaterEnabled = false;
+    volatile boolean mIsUpdate = false;
+    volatile boolean mIsUpdaterEnabled = false;
+    /**
+     * The polling thread started last; an older one ends at its next check.
+     */
+    private volatile Thread mUpdaterThread;
 
 
     /**
@@ -214,16 +218,16 @@ public class SleepTimerDialog extends BaseDialog {
 
     /**
      * Background loop that posts a refresh every 500 ms while enabled; it ends on the first check
-     * after stopUpdater clears the flag.
+     * after stopUpdater clears the flag or a later runUpdater starts another loop.
      */
     private void runUpdater() {
         mIsUpdate = true;
         mIsUpdaterEnabled = true;
-        new Thread(new Runnable() {
+        mUpdaterThread = new Thread(new Runnable() {
 
             public void run() {
 
-                while (mIsUpdaterEnabled) {
+                while (mIsUpdaterEnabled && mUpdaterThread == Thread.currentThread()) {
                     if (mIsUpdate) {
                         mUpdateHandler.sendEmptyMessage(0);
                     }
@@ -234,7 +238,8 @@ public class SleepTimerDialog extends BaseDialog {
                     }
                 }
             }
-        }).start();
+        });
+        mUpdaterThread.start();
     }
 
     private void stopUpdater() {
