@@ -2,6 +2,8 @@ package com.norsarix.xplay.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -127,8 +129,7 @@ public abstract class BaseActivity extends Activity {
 		
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
         	if(!App.Store.getIsEnableVolumeButtonsControl()) {
-        		// Calls onKeyDown, not onKeyUp, on the superclass.
-        		handled = super.onKeyDown(keyCode, event);
+        		handled = super.onKeyUp(keyCode, event);
         	} else {
         	   
         		if(!mLongPressPerformed)
@@ -296,7 +297,8 @@ public abstract class BaseActivity extends Activity {
 	}
 	    
     protected void saveCurrentOrientation(){    	
-    	setRequestedOrientation(getResources().getConfiguration().orientation);
+    	setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+    			? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	
     protected void hideStatusBar(){

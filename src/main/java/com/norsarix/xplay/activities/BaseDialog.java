@@ -19,7 +19,7 @@ import com.norsarix.xplay.core.App;
  */
 public class BaseDialog extends Dialog {
 
-	protected String mTitleText = "";
+	protected CharSequence mTitleText = "";
 	
 	/**
 	 * Title text view
@@ -73,8 +73,7 @@ public class BaseDialog extends Dialog {
 	
     @Override
 	public void setTitle(CharSequence title) {
-    	// The cast fails for a CharSequence that is not a String, such as styled text.
-    	mTitleText = (String) title;
+    	mTitleText = title;
     	
     	// The title can be set before InitControls runs; the text is kept and applied once the
     	// view is found.

@@ -37,9 +37,7 @@ public class SettingsInterfaceActivity extends BaseSettingsActivity
 
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingsCategoryPlaybackOption)));
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsDisplayPlaybackScreen), getString(R.string.SettingSubIsDisplayPlaybackScreen), 1, "IsDisplayPlaybackScreen"));
-		// This item reuses the after-unlock title resource with the after-select subtitle, under
-		// the key IsDisplayPlaybackScreenAfterSelectTrack.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsShowPlaybackScreenAfterUnlock), getString(R.string.SettingSubIsDisplayPlaybackScreenAfterSelect), 1, "IsDisplayPlaybackScreenAfterSelectTrack"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsDisplayPlaybackScreenAfterSelect), getString(R.string.SettingSubIsDisplayPlaybackScreenAfterSelect), 1, "IsDisplayPlaybackScreenAfterSelectTrack"));
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsPlaySelectedTrack), getString(R.string.SettingSubIsPlaySelectedTrack), 1, "IsStartSelectedTrack"));
 
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingsCategoryTrackList)));
