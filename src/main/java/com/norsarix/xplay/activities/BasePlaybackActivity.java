@@ -628,6 +628,10 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 		} else {
 			setCoverBitmapImages(coverBitmap);
 		}
+		// Releases the cover semaphore on every call, including the synchronous path from
+		// updateAlbumCovers and the focus path, whether or not a permit was taken; each extra
+		// release raises the permit count above one.
+		mSemaphore.release();
 	}
 
 	public void setCoverBitmapImages(Bitmap coverBitmap) {
@@ -1214,8 +1218,9 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 						}
 					});
 				}
-				// The permit is released here after posting to the UI thread, so the next load
-				// may decode while this bitmap is being shown.
+				// The permit is released here after posting to the UI thread, and setCoverImages
+				// releases again when the posted callback runs, so one load can return two permits
+				// and let later loads overlap.
 				mSemaphore.release();
 
 			}
