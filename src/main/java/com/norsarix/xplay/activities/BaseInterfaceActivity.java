@@ -197,7 +197,7 @@ public class BaseInterfaceActivity extends BaseActivity
         // opens anchored at the bottom of the screen.
         mOptionsDialog.getWindow().setGravity(Gravity.BOTTOM);
         mOptionsDialog.setContentView(R.layout.selectmenudialogabsolutelistview);
-        mOptionsDialog.setItemContentView(2130903075);
+        mOptionsDialog.setItemContentView(R.layout.dialog_grid_item);
         // The item set depends on the static checked-mode flag in BaseListActivity, not on this
         // activity's own state.
         if (BaseListActivity.IsCheckedMode)
@@ -451,7 +451,7 @@ public class BaseInterfaceActivity extends BaseActivity
     protected void startMainLibraryActivity()
     {
         startActivity(new Intent(getApplicationContext(), MainLibraryActivity.class));
-        overridePendingTransition(R.anim.open_playback_animation, 2130968584);
+        overridePendingTransition(R.anim.open_playback_animation, R.anim.leave);
     }
 
     protected void showPlaybackListSelected()
@@ -699,7 +699,7 @@ public class BaseInterfaceActivity extends BaseActivity
             startActivity(new Intent(getApplicationContext(), TracksAllActivity.class));
         }
         
-        overridePendingTransition(R.anim.open_playback_animation, 2130968584);
+        overridePendingTransition(R.anim.open_playback_animation, R.anim.leave);
     }
     
     protected void startMainPlaybackActivity()
@@ -715,7 +715,7 @@ public class BaseInterfaceActivity extends BaseActivity
     
     protected void setBackPressedTransition()
     {
-        overridePendingTransition(R.anim.open_main_animation, 2130968585);
+        overridePendingTransition(R.anim.open_main_animation, R.anim.leave_back);
     }
     
     public void startSearchCoverActivity()

@@ -40,7 +40,7 @@ public class XplayActivity extends BaseActivity
         if(App.Store.getIsScanOnStartEnabled())
 			Scanner.ExecuteScanFiles();        	
 		       
-        setContentView(2130903071);               
+        setContentView(R.layout.activity_xplay);               
         
         if(App.Store.getIsFirstStart())
         	findViewById(R.id.LoadingControl).setVisibility(View.VISIBLE);
