@@ -271,12 +271,11 @@ public abstract class BaseActivity extends Activity {
 	}
 	
     protected void showOrHideStatusBar(){
-    	// The names are the reverse of the flags: showStatusBar sets FLAG_FULLSCREEN, which hides
-    	// the bar. So a false setting ends up in fullscreen.
+    	// hideStatusBar sets FLAG_FULLSCREEN, so a false setting ends up in fullscreen.
     	if (!App.Store.getIsShowStatusBar())
-    		 showStatusBar();
+    		 hideStatusBar();
     	else
-    		hideStatusBar();
+    		showStatusBar();
 	}
     
     protected int getCurrentVolumeLevel(){
@@ -301,12 +300,12 @@ public abstract class BaseActivity extends Activity {
     			? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 	
-    protected void hideStatusBar(){
+    protected void showStatusBar(){
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);  
     	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 	
-	protected void showStatusBar(){
+	protected void hideStatusBar(){
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 	}

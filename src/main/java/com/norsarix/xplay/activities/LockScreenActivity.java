@@ -192,15 +192,14 @@ public class LockScreenActivity extends BasePlaybackActivity
 	@Override
 	protected void showOrHideStatusBar()
 	{
-		// The method names are the reverse of the flags (see BaseActivity): showStatusBar sets
-		// FLAG_FULLSCREEN, so the bar is hidden when the setting is off and shown when it is on.
+		// The bar is hidden (FLAG_FULLSCREEN) when the setting is off and shown when it is on.
 		if (Store.getIsShowStatusBarInLockScreen() == false)
 		{
-			showStatusBar();
+			hideStatusBar();
 		}
 		else
 		{
-			hideStatusBar();
+			showStatusBar();
 		}
 	}
 
