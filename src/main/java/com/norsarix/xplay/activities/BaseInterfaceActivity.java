@@ -361,26 +361,26 @@ public class BaseInterfaceActivity extends BaseActivity
      */
     protected void OnOptionsMenuItemSelect(int id)
     {
-        if (id == 6)
+        if (id == App.MENUITEM_CHECK_MODE)
         {
             enableCheckedMode();
         }else
-        if (id == 12)
+        if (id == App.MENUITEM_LISTMODE)
         {
             disableCheckedMode();
         }else
-        if (id == 11)
+        if (id == App.MENUITEM_SELECTPLAYLIST)
         {
             // Ids 11 and 1 both open the playlist picker with a null item, so
             // onCloseSelectPlaylistDialog must handle null, for example by acting on checked
             // items.
             ShowSelectPlayListDialog(null);
         }else
-        if (id == 2)
+        if (id == App.MENUITEM_INFO)
         {
             ShowInformationActivity(PlayerService.getInstance().getCurrentTrack());
         }else
-        if (id == 3)
+        if (id == App.MENUITEM_DELETE)
         {
             // Playback and main library screens delete the current track. Other screens pass null,
             // so onDeleteAccept must handle a null item.
@@ -395,35 +395,35 @@ public class BaseInterfaceActivity extends BaseActivity
                         getString(R.string.DeleteTrackQuestion));
             }
         }else
-        if (id == 5)
+        if (id == App.MENUITEM_SORTING)
         {
             showSelectOrderDialog();
         }else
-        if (id == 1)
+        if (id == App.MENUITEM_ADDTOPLAYLIST)
         {
             ShowSelectPlayListDialog(null);
         }else
-        if (id == 8)
+        if (id == App.MENUITEM_EQUALIZER)
         {
             startEffectsActivity();
         }else
-        if (id == 19)
+        if (id == App.MENUITEM_SLEEP_TIMER)
         {
             showSleepTimerDialog();
         }else
-        if (id == 7)
+        if (id == App.MENUITEM_SEARCH)
         {
             onSearchRequested();
         }else
-        if (id == 17)
+        if (id == App.MENUITEM_PLAYLIST)
         {
                showPlaybackListSelected();
         }else
-        if (id == 18)
+        if (id == App.MENUITEM_LIBRARY)
         {
             startMainLibraryActivity();
         }else
-        if (id == 4)
+        if (id == App.MENUITEM_ASRINGTONE)
         {
             ShowConfirmationDialog(getString(R.string.SetTrackAsRingtoneQuestion), 
                     getString(R.string.TitleUseTrackAsRingtone), new DialogInterface.OnDismissListener() 
@@ -438,11 +438,11 @@ public class BaseInterfaceActivity extends BaseActivity
                            }
                        });
         }else
-        if (id == 9)
+        if (id == App.MENUITEM_SETTINGS)
         {
             startSettingsActivity();
         }else
-        if (id == 20)
+        if (id == App.MENUITEM_CURRENT)
         {
             startMainPlaybackActivity();
         }
@@ -482,30 +482,30 @@ public class BaseInterfaceActivity extends BaseActivity
      */
     public void OnPropertiesMenuItemSelect(int id, final Item item)
     {
-        if (id == 0)
+        if (id == App.MENUITEM_PLAY)
         {
             ExecutePlayItem(item);
             // refreshList runs after playing, so the selection moves to the item that is now
             // playing.
             refreshList();
         }else
-        if (id == 1)
+        if (id == App.MENUITEM_ADDTOPLAYLIST)
         {
             ShowSelectPlayListDialog(item);
            
         }else
-        if (id == 2)
+        if (id == App.MENUITEM_INFO)
         {
             ShowInformationActivity(item);
             
         }else
-        if (id == 3)
+        if (id == App.MENUITEM_DELETE)
         {
             ShowDeleteItemConfirmationDialog(item, 
                     getString(R.string.DeleteTrackQuestionName) + item.getName() + "' ");
 
         }else
-        if (id == 4)
+        if (id == App.MENUITEM_ASRINGTONE)
         {
             ShowConfirmationDialog(getString(R.string.SetTrackAsRingtoneQuestion), 
                     getString(R.string.TitleUseTrackAsRingtone), new DialogInterface.OnDismissListener() 
@@ -750,8 +750,8 @@ public class BaseInterfaceActivity extends BaseActivity
 
             menuItems.add(new MenuItem(itm.getId(),
                             itm.getName(),
-                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? 21 : 17)).getDrawableId(),
-                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? 21 : 17)).getInflatedDrawableId()));
+                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? App.MENUITEM_NEW_PLAYLIST : App.MENUITEM_PLAYLIST)).getDrawableId(),
+                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? App.MENUITEM_NEW_PLAYLIST : App.MENUITEM_PLAYLIST)).getInflatedDrawableId()));
         }
         
         return menuItems;
