@@ -214,8 +214,8 @@ public class BaseInterfaceActivity extends BaseActivity
             @Override
             public void onDismiss(DialogInterface dialog)
             {
-                // -1 means the options dialog closed without a selection.
-                if (mOptionsDialog.CurrentSelectedItemId != -1)
+                // NOTHING_SELECTED means the options dialog closed without a selection.
+                if (mOptionsDialog.CurrentSelectedItemId != SelectDialog.NOTHING_SELECTED)
                 {					
                     OnOptionsMenuItemSelect(mOptionsDialog.CurrentSelectedItemId);
                 }			
@@ -312,7 +312,7 @@ public class BaseInterfaceActivity extends BaseActivity
             @Override
             public void onDismiss(DialogInterface dialog)
             {
-                if (mPropertiesDialog.CurrentSelectedItemId != -1)
+                if (mPropertiesDialog.CurrentSelectedItemId != SelectDialog.NOTHING_SELECTED)
                 {
                     OnPropertiesMenuItemSelect(mPropertiesDialog.CurrentSelectedItemId, item);
                 }			

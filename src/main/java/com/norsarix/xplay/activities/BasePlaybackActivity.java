@@ -874,7 +874,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	@Override
 	public void onCloseSelectPlaylistDialog(DialogInterface dlg, Item selItem) {
 
-		if (mSelectDialog.CurrentSelectedItemId != -1
+		if (mSelectDialog.CurrentSelectedItemId != SelectDialog.NOTHING_SELECTED
 				&& selItem != null) {
 			ExecuteAddToPlayList(selItem, mSelectDialog.CurrentSelectedItemId);
 			refreshPlayBackList();

@@ -289,8 +289,8 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 		showSelectDialog(getString(R.string.select_string_text), presetItemsToMenuItems(allPresetItems), new DialogInterface.OnDismissListener() {
 			
 			public void onDismiss(DialogInterface dialog) {
-				// -1 means the dialog closed without a choice.
-				if(!(mSelectDialog.CurrentSelectedItemId == -1)){
+				// NOTHING_SELECTED means the dialog closed without a choice.
+				if(!(mSelectDialog.CurrentSelectedItemId == SelectDialog.NOTHING_SELECTED)){
 					onPresetSelected(mSelectDialog.CurrentSelectedItemId);
 				}
 			}
