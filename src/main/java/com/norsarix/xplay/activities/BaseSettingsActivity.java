@@ -25,8 +25,8 @@ import java.util.Vector;
 public class BaseSettingsActivity extends BaseLibraryActivity {
 
 	private static final int SETTING_TYPE_GROUP_TITLE = 0;
-	private static final int SETTING_TYPE_CHECK = 1;
-	private static final int SETTING_TYPE_SELECT = 2;
+	protected static final int SETTING_TYPE_CHECK = 1;
+	protected static final int SETTING_TYPE_SELECT = 2;
 	private static final int SETTING_TYPE_BUTTON = 4;
 
 	/**

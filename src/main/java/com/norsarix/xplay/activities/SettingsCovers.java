@@ -28,11 +28,10 @@ public class SettingsCovers extends BaseSettingsActivity
 	private void initSettingsData()
 	{
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingCategoryGeneral)));
-		// In these items the number 1 marks a boolean switch; the string is the settings key it is
-		// stored under.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleDownloadAlbumCovers), getString(R.string.SettingSubDownloadAlbumCovers), 1, "IsDownloadAlbumCovers"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleDownloadAlbumCoversWithEmptyAlbum), getString(R.string.SettingSubDownloadAlbumCoversWithEmptyAlbum), 1, "IsDownloadAlbumCoversWithEmptyAlbum"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleDownloadedCoversInsteadEmbedded), getString(R.string.SettingSubDownloadedCoversInsteadEmbedded), 1, "IsUseDownloadedCoversInsteadEmbedded"));
+		// In these items the string is the settings key the switch is stored under.
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleDownloadAlbumCovers), getString(R.string.SettingSubDownloadAlbumCovers), SETTING_TYPE_CHECK, "IsDownloadAlbumCovers"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleDownloadAlbumCoversWithEmptyAlbum), getString(R.string.SettingSubDownloadAlbumCoversWithEmptyAlbum), SETTING_TYPE_CHECK, "IsDownloadAlbumCoversWithEmptyAlbum"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleDownloadedCoversInsteadEmbedded), getString(R.string.SettingSubDownloadedCoversInsteadEmbedded), SETTING_TYPE_CHECK, "IsUseDownloadedCoversInsteadEmbedded"));
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleClearDownloadedCovers), new View.OnClickListener()
 		{
 			@Override

@@ -29,15 +29,15 @@ public class SettingsGeneralActivity extends BaseSettingsActivity
 	private void initSettingsData()
 	{
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TabGeneral)));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsPlayAfterStart), 		getString(R.string.SettingSubIsPlayAfterStart), 			1, "IsPlayAfterStart"));
-		// Type 2 items pick one value from the given App map and store it under the key.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitlePreviousButtonOption), 	"", 2, "PreviousButtonAction", App.PREVIOUS_ACTION_MAP));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleSeekWithKeyPressed), 		"", 2, "TypeOfSeek", App.SEEK_TYPES_MAP));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleBufferSize), 						"", 2, "BufferSize", App.BUFFER_SIZE_MAP));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsPlayAfterStart), 		getString(R.string.SettingSubIsPlayAfterStart), 			SETTING_TYPE_CHECK, "IsPlayAfterStart"));
+		// Select items pick one value from the given App map and store it under the key.
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitlePreviousButtonOption), 	"", SETTING_TYPE_SELECT, "PreviousButtonAction", App.PREVIOUS_ACTION_MAP));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleSeekWithKeyPressed), 		"", SETTING_TYPE_SELECT, "TypeOfSeek", App.SEEK_TYPES_MAP));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleBufferSize), 						"", SETTING_TYPE_SELECT, "BufferSize", App.BUFFER_SIZE_MAP));
 
 		// This section title is a literal string, not a resource, so it is not translated.
 		mSettingsItemSetups.add(new SettingsItemSetup("Library scanner"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsScanOnStart), 			getString(R.string.SettingSubIsScanOnStart), 				1, "IsScanOnStartEnabled"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsScanOnStart), 			getString(R.string.SettingSubIsScanOnStart), 				SETTING_TYPE_CHECK, "IsScanOnStartEnabled"));
 		
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleExecuteScan), new View.OnClickListener()
 		{
@@ -68,9 +68,9 @@ public class SettingsGeneralActivity extends BaseSettingsActivity
 
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.CategoryOtherSettings)));
 		// Title and subtitle use the same string resource here and in the last item.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsEnabledFading), 			getString(R.string.SettingTitleIsEnabledFading), 			1, "IsEnableFading"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsEnableLastFmScrobbling), getString(R.string.SettingSubIsEnableLastFmScrobbling), 	1, "IsEnableLastFmScrobbling"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsShowTopBarNotification), getString(R.string.SettingTitleIsShowTopBarNotification), 1, "IsShowTopBarNotifications"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsEnabledFading), 			getString(R.string.SettingTitleIsEnabledFading), 			SETTING_TYPE_CHECK, "IsEnableFading"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsEnableLastFmScrobbling), getString(R.string.SettingSubIsEnableLastFmScrobbling), 	SETTING_TYPE_CHECK, "IsEnableLastFmScrobbling"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsShowTopBarNotification), getString(R.string.SettingTitleIsShowTopBarNotification), SETTING_TYPE_CHECK, "IsShowTopBarNotifications"));
 	}
 	
 	public void InitControls()

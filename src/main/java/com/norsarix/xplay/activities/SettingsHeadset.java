@@ -26,16 +26,16 @@ public class SettingsHeadset extends BaseSettingsActivity
 	private void initSettingsData()
 	{
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingCategoryGeneral)));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetWiredControl), getString(R.string.SettingSubHeadsetWiredControl), 				1, "IsEnableWiredHeadsetControl"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetBluetoothControl), getString(R.string.SettingSubHeadsetBluetoothControl), 		1, "IsEnableBluetoothHeadsetControl"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetWiredControl), getString(R.string.SettingSubHeadsetWiredControl), 				SETTING_TYPE_CHECK, "IsEnableWiredHeadsetControl"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetBluetoothControl), getString(R.string.SettingSubHeadsetBluetoothControl), 		SETTING_TYPE_CHECK, "IsEnableBluetoothHeadsetControl"));
 
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleAutoPlayOnConnect), getString(R.string.SettingSubAutoPlayOnConnect), 1, "IsEnableHeadsetAutoPlay"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleAutoPlayOnConnect), getString(R.string.SettingSubAutoPlayOnConnect), SETTING_TYPE_CHECK, "IsEnableHeadsetAutoPlay"));
 
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.HeadsetActionSectionTitle)));
 		// Both click actions choose from the same HEADSET_ACTION_MAP but are stored under separate
 		// keys.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetDoubleClick), 		"", 2, "HeadsetDoubleClick", App.HEADSET_ACTION_MAP));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetLongClick), 		"", 2, "HeadsetLongClick", App.HEADSET_ACTION_MAP));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetDoubleClick), 		"", SETTING_TYPE_SELECT, "HeadsetDoubleClick", App.HEADSET_ACTION_MAP));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHeadsetLongClick), 		"", SETTING_TYPE_SELECT, "HeadsetLongClick", App.HEADSET_ACTION_MAP));
 	}
 	
 	public void InitControls()

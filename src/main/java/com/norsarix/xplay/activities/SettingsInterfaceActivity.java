@@ -26,23 +26,23 @@ public class SettingsInterfaceActivity extends BaseSettingsActivity
 	private void initSettingsData()
 	{
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingCategoryGeneral)));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleIsShowStatusBar), getString(R.string.TitleIsShowStatusBar), 1, "IsShowStatusBar"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleScreenAlwaysOn), getString(R.string.SubScreenAlwaysOn), 1, "IsKeepScreenOn"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleIsShowStatusBar), getString(R.string.TitleIsShowStatusBar), SETTING_TYPE_CHECK, "IsShowStatusBar"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitleScreenAlwaysOn), getString(R.string.SubScreenAlwaysOn), SETTING_TYPE_CHECK, "IsKeepScreenOn"));
 
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.TitlePlayback)));
 		// The key is spelled "IsShowRemaningTime"; a stored value is only found under that exact
 		// spelling.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.ShowRemainingTimeInsteadTotalTime), "", 1, "IsShowRemaningTime"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.ScrollTrackInfo), "", 1, "IsScrollTrackInfo"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.ShowRemainingTimeInsteadTotalTime), "", SETTING_TYPE_CHECK, "IsShowRemaningTime"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.ScrollTrackInfo), "", SETTING_TYPE_CHECK, "IsScrollTrackInfo"));
 
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingsCategoryPlaybackOption)));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsDisplayPlaybackScreen), getString(R.string.SettingSubIsDisplayPlaybackScreen), 1, "IsDisplayPlaybackScreen"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsDisplayPlaybackScreenAfterSelect), getString(R.string.SettingSubIsDisplayPlaybackScreenAfterSelect), 1, "IsDisplayPlaybackScreenAfterSelectTrack"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsPlaySelectedTrack), getString(R.string.SettingSubIsPlaySelectedTrack), 1, "IsStartSelectedTrack"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsDisplayPlaybackScreen), getString(R.string.SettingSubIsDisplayPlaybackScreen), SETTING_TYPE_CHECK, "IsDisplayPlaybackScreen"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsDisplayPlaybackScreenAfterSelect), getString(R.string.SettingSubIsDisplayPlaybackScreenAfterSelect), SETTING_TYPE_CHECK, "IsDisplayPlaybackScreenAfterSelectTrack"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsPlaySelectedTrack), getString(R.string.SettingSubIsPlaySelectedTrack), SETTING_TYPE_CHECK, "IsStartSelectedTrack"));
 
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingsCategoryTrackList)));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHideArtistTrackFileIcons), "", 1, "IsHideArtistTrackFileIcons"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHideAlbumCoverIcon), "", 1, "IsHideAlbumCoverIcon"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHideArtistTrackFileIcons), "", SETTING_TYPE_CHECK, "IsHideArtistTrackFileIcons"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleHideAlbumCoverIcon), "", SETTING_TYPE_CHECK, "IsHideAlbumCoverIcon"));
 		
 	}
 	

@@ -25,12 +25,12 @@ public class SettingsLockScreen extends BaseSettingsActivity
 	private void initSettingsData()
 	{
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingCategoryGeneral)));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitileIsEnableLocker), getString(R.string.SettingsSummaryIsEnableLocker), 1, "IsEnableLockScreen"));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitlePreventDefaultLockScreen), getString(R.string.SettingsSummaryPreventDefaultLockScreen), 1, "IsPreventDefaultLockScreen"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitileIsEnableLocker), getString(R.string.SettingsSummaryIsEnableLocker), SETTING_TYPE_CHECK, "IsEnableLockScreen"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitlePreventDefaultLockScreen), getString(R.string.SettingsSummaryPreventDefaultLockScreen), SETTING_TYPE_CHECK, "IsPreventDefaultLockScreen"));
 
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsShowPlaybackScreenAfterUnlock), getString(R.string.SettingSubIsShowPlaybackScreenAfterUnlock), 1, "IsShowPlaybackScreenAfterUnlock"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleIsShowPlaybackScreenAfterUnlock), getString(R.string.SettingSubIsShowPlaybackScreenAfterUnlock), SETTING_TYPE_CHECK, "IsShowPlaybackScreenAfterUnlock"));
 		// The title is a category resource, but it is used here as a switch item, not a header.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingCategoryAfterUnlockShowStatusBar), getString(R.string.SummaryCategoryAfterUnlockShowStatusBar), 1, "IsShowStatusBarInLockScreen"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingCategoryAfterUnlockShowStatusBar), getString(R.string.SummaryCategoryAfterUnlockShowStatusBar), SETTING_TYPE_CHECK, "IsShowStatusBarInLockScreen"));
 	}
 	
 	public void InitControls()

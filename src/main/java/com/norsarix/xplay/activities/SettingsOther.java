@@ -28,9 +28,9 @@ public class SettingsOther extends BaseSettingsActivity
 	private void initSettingsData()
 	{
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleVolumeKeysControl)));
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleVolumeKeysControl), getString(R.string.SettingSubVolumeKeysControl), 1, "IsEnableVolumeButtonsControl"));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.SettingTitleVolumeKeysControl), getString(R.string.SettingSubVolumeKeysControl), SETTING_TYPE_CHECK, "IsEnableVolumeButtonsControl"));
 		// The key is spelled "VolumetLongClick"; reads of this setting must use the same spelling.
-		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.VolumeLongPressButtonsAction), "", 2, "VolumetLongClick", App.VOLUME_BUTTONS_MAP));
+		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.VolumeLongPressButtonsAction), "", SETTING_TYPE_SELECT, "VolumetLongClick", App.VOLUME_BUTTONS_MAP));
 		
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.CategoryOtherSettings)));
 		mSettingsItemSetups.add(new SettingsItemSetup(getString(R.string.ClearRatingSettings), new View.OnClickListener()
