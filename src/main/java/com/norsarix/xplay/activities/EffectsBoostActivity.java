@@ -276,8 +276,8 @@ public class EffectsBoostActivity extends BaseLibraryActivity {
         double writtenLeftLevel = writtenProgress;
         // Each side ramps linearly from 0 at its own end of the knob to full at the midpoint, then
         // stays clamped at 1.0, so the two levels always stay between 0 and 1.
-        writtenLeftLevel = (writtenLeftLevel <= 50) ? writtenLeftLevel / 50.0 : 1.0;
-        writtenRightLevel = (writtenRightLevel <= 50) ? writtenRightLevel / 50.0 : 1.0;
+        writtenLeftLevel = (writtenLeftLevel <= BALANCE_MIDDLE_VALUE) ? writtenLeftLevel / BALANCE_MIDDLE_VALUE : 1.0;
+        writtenRightLevel = (writtenRightLevel <= BALANCE_MIDDLE_VALUE) ? writtenRightLevel / BALANCE_MIDDLE_VALUE : 1.0;
 
         // Rounds to one decimal with half-up rounding, so progress 27 gives 0.54, which becomes
         // 0.5. Nearby knob positions therefore send the same pair of values to the player.

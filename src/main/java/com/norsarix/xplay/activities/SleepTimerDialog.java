@@ -192,7 +192,7 @@ public class SleepTimerDialog extends BaseDialog {
             int value = (int) (App.getLastTimerSetup() - System.currentTimeMillis());
             // Milliseconds to whole seconds; the seek bar gets minutes, the text the full seconds
             // count.
-            value = value / 1000;
+            value = value / MILLI_SECOUND_SCALE;
 
             int minute = (int) ((double) value / (double) SECOUND_SCALE);
             int second = value;
@@ -209,8 +209,8 @@ public class SleepTimerDialog extends BaseDialog {
         } else {
             mStartPauseTimer.setText(App.getInstance().getString(R.string.start));
             // Stored milliseconds to whole minutes, e.g. 900000 / 1000 / 60 = 15.
-            mTimerSeekBar.setProgress(((int) App.Store.getSleepValue() / 1000 / 60));
-            mTimerTextView.setText(PlayerUtils.makeTimeString((App.Store.getSleepValue() / 1000)));
+            mTimerSeekBar.setProgress(((int) App.Store.getSleepValue() / MILLI_SECOUND_SCALE / SECOUND_SCALE));
+            mTimerTextView.setText(PlayerUtils.makeTimeString((App.Store.getSleepValue() / MILLI_SECOUND_SCALE)));
 
         }
         mEnableLastTrack.setIsEnabled(App.Store.getIsPlayLastTrackToEnd());
