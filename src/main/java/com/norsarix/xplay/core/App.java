@@ -1675,7 +1675,7 @@ public class App extends android.app.Application
 				// This broadcast and the widget refresh happen on every state change, whether or
 				// not the screen is on.
 				sendBluetoothHeadsetInfo(service);
-				BaseWidgetProvider.updageAllWidgets(getInstance());
+				BaseWidgetProvider.updateAllWidgets(getInstance());
 
 				if (BaseListActivity.getListActivity() != null)
 					BaseListActivity.getListActivity().notifyList();

@@ -141,10 +141,10 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 			setOnClickPlayerLaunch(context, views);
 	
 			ComponentName thisWidget = new ComponentName(context, getClass());
-			AppWidgetManager nm = AppWidgetManager.getInstance(context);
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			
 			// If track is null nothing is pushed, so the widget keeps its previous content.
-			nm.updateAppWidget(thisWidget, views);
+			appWidgetManager.updateAppWidget(thisWidget, views);
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 		views.setOnClickPendingIntent(R.id.widget_player_launcher, pendingIntent);
 	}
 	
-	public static void updageAllWidgets(Context context) {
+	public static void updateAllWidgets(Context context) {
 		mExecutorService.execute(new Runnable() {
 			@Override
 			public void run() {
