@@ -208,12 +208,12 @@ public abstract class BaseActivity extends Activity {
     
     /**
      * Resets playback to all tracks if the playing track was deleted, otherwise reloads the play list
-     * @param state
+     * @param isCurrentTrackDeleted
      */
-    protected void restorePlaybackListAfterDeletion(boolean state){
+    protected void restorePlaybackListAfterDeletion(boolean isCurrentTrackDeleted){
 		
     	try {
-			if(state) { 	
+			if(isCurrentTrackDeleted) { 	
 				Vector<TrackItem> tracks = App.getRepository().getAllTracks();			
 				// If no tracks are left, the playlist and the current track are not changed.
 				if(tracks.size() != 0) {

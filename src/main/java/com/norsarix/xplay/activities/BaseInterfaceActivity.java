@@ -734,7 +734,7 @@ public class BaseInterfaceActivity extends BaseActivity
         
     }
     
-    public void onPresetSelected(int presetIndex)
+    public void onPresetSelected(int presetId)
     {
         
     }

@@ -781,13 +781,13 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 	}
 
-	protected void updateTrackProgressControls(final int i) {
+	protected void updateTrackProgressControls(final int progress) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				for (IProgressControl seekBar : (List<IProgressControl>) dynamicTrackProgressControls) {
-					seekBar.setProgress(i);
+					seekBar.setProgress(progress);
 				}
 			}
 		});
@@ -862,8 +862,8 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	}
 
 	@Override
-	public void ExecuteDelete(Item IdsToDelete) {
-		TrackItem track = (TrackItem) IdsToDelete;
+	public void ExecuteDelete(Item item) {
+		TrackItem track = (TrackItem) item;
 		Vector<TrackItem> tracksList = new Vector<TrackItem>();
 		tracksList.add(track);
 		Repository.deleteTracksList(tracksList);
@@ -882,11 +882,11 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	}
 
 	@Override
-	public void ExecuteAddToPlayList(Item selItem, int mClickedIds) {
+	public void ExecuteAddToPlayList(Item selItem, int playListId) {
 		List<TrackItem> selectedChildrens = Arrays
 				.asList((TrackItem) selItem);
 
-		Repository.InsertTracksToPlayList(selectedChildrens, mClickedIds);
+		Repository.InsertTracksToPlayList(selectedChildrens, playListId);
 	}
 
 	/**

@@ -257,9 +257,9 @@ public class EffectsBoostActivity extends BaseLibraryActivity {
         if (null != mVolumeProgress) {
             // Half of the music stream's max, rounded down by integer division, e.g. max 15 gives
             // 7. The knob also gets max/2, and both come from the same stream max.
-            int curentVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
+            int middleVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
             mVolumeProgress.setProgress(mVolumeProgress.getMax() / 2);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curentVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, middleVolume, 0);
         }
     }
 

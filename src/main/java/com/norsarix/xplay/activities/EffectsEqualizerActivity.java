@@ -377,15 +377,15 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 	}
 	
 	/**
-	 * When isRebuildQueue is false, the sliders load the selected stored preset. When it is true,
+	 * When isRestorePermanentPreset is false, the sliders load the selected stored preset. When it is true,
 	 * they load the permanent preset, which may hold unsaved edits. Only the button label and
 	 * button states come from the stored preset.
 	 */
-	final void setPreset(boolean isRebuildQueue){
+	final void setPreset(boolean isRestorePermanentPreset){
 		int id = App.Store.getCurrentSelectedPreset();
 		EqPresetItem selectedPreset = Repository.getPresetById(id);
 		mSelectPresetButton.setText(selectedPreset.getName().toUpperCase());
-		if(!isRebuildQueue){
+		if(!isRestorePermanentPreset){
 			setBandsValuesByPreset(selectedPreset);
 			applyEqSettingsToPlayer();
 		}else{
@@ -453,9 +453,9 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 		
 	}
 	
-	private List presetItemsToMenuItems(List<EqPresetItem> songItems){
+	private List presetItemsToMenuItems(List<EqPresetItem> presetItems){
 		List menuItems = new Vector();
-		for (EqPresetItem eqPresetItem : songItems) {
+		for (EqPresetItem eqPresetItem : presetItems) {
 			menuItems.add(new MenuItem(eqPresetItem.getId(), eqPresetItem.getName()));
 		}
 		return menuItems;

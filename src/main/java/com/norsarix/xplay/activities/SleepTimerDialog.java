@@ -100,9 +100,9 @@ public class SleepTimerDialog extends BaseDialog {
             public void onStopTrackingTouch(IProgressControl seekBar) {
 
                 // Minutes to milliseconds, e.g. 15 becomes 15 * 60 * 1000 = 900000.
-                int tmpValue = mTimerSeekBar.getProgress() * SECOUND_SCALE * MILLI_SECOUND_SCALE;
-                App.Store.setSleepValue(tmpValue);
-                App.setUpTimer(tmpValue);
+                int sleepValue = mTimerSeekBar.getProgress() * SECOUND_SCALE * MILLI_SECOUND_SCALE;
+                App.Store.setSleepValue(sleepValue);
+                App.setUpTimer(sleepValue);
                 App.Store.setIsTimerEnabled(true);
                 // Resumes the periodic refresh that was paused while the user dragged the seek
                 // bar.
@@ -140,9 +140,9 @@ public class SleepTimerDialog extends BaseDialog {
                 if (App.Store.getIsTimerEnabled()) {
                     // Pausing saves the time still left, so Start later resumes from that
                     // remaining time instead of the full value.
-                    int val = (int) (App.getLastTimerSetup() - System.currentTimeMillis());
+                    int remainingTime = (int) (App.getLastTimerSetup() - System.currentTimeMillis());
                     App.cancelTimer();
-                    App.Store.setSleepValue(val);
+                    App.Store.setSleepValue(remainingTime);
                     App.Store.setIsTimerEnabled(false);
                 } else {
                     App.setUpTimer(App.Store.getSleepValue());

@@ -74,10 +74,10 @@ public class XplayActivity extends BaseActivity
 	
     public static void runActivity(Class activityClass)
     {
-    	Intent newActivity = new Intent(App.getInstance(), activityClass);
+    	Intent intent = new Intent(App.getInstance(), activityClass);
         // NEW_TASK is needed because the application context, not an activity, starts the screen.
-        newActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.getInstance().startActivity(newActivity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        App.getInstance().startActivity(intent);
         
         // Starts playback only if the setting asks for it and nothing is playing; XplayException
         // is ignored.
