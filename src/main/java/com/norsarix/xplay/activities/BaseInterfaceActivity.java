@@ -620,8 +620,7 @@ public class BaseInterfaceActivity extends BaseActivity
         }else
         if (item instanceof TrackItem && !(item instanceof FolderItem))
         {
-            TrackItem track = (TrackItem)item;
-            showTrackInfoActivity(track);
+            showTrackInfoActivity((TrackItem)item);
         }else
         {
             showLibraryInfoActivity(item);

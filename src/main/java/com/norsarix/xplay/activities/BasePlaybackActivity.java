@@ -309,7 +309,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 		for (int idx = 0; idx < mRootView.getChildCount(); idx++) {
 			View itemView = mRootView.getChildAt(idx);
 			if (itemView instanceof IParameterModificator) {
-				modificatorItems.add((IParameterModificator) itemView);
+				modificatorItems.add(itemView);
 			}
 		}
 		return modificatorItems;
@@ -1173,15 +1173,12 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	}
 
 	final Bitmap getCoverBitmap(String coverPath) {
-		Bitmap b = BitmapUtils.decodeSampledBitmapFromFile(coverPath,
+		return BitmapUtils.decodeSampledBitmapFromFile(coverPath,
 				mAverageAlbumSize, mAverageAlbumSize);
-		return b;
 	}
 
 	private void loadCoverAsync(String coverPath, OnCoverLoaded listener) {
-		Thread coverLoadedThread = new Thread(new CoverLoadedRunnable(
-				coverPath, listener));
-		coverLoadedThread.start();
+		new Thread(new CoverLoadedRunnable(coverPath, listener)).start();
 
 	}
 

@@ -326,10 +326,10 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 
 			// calculating position in percent
 			float positionInPercent = (newX * 100) / (float)(scrollerTrack.getWidth() - view.getWidth());
-			float windowWidth = (float)scrollArea.getWidth();
+			float windowWidth = scrollArea.getWidth();
 			// The same percentage of the scrollable overflow. Block 1000, window 400 at 50%
 			// scrolls to 300.
-			float destWidth = (positionInPercent*(float)(scrollBlock.getWidth()-windowWidth)/(float)100); 
+			float destWidth = (positionInPercent*(scrollBlock.getWidth()-windowWidth)/100); 
 
 			scrollArea.scrollTo((int)destWidth, 0);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(scrollerThumb.getWidth(), scrollerThumb.getHeight());
