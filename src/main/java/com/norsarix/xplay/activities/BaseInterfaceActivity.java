@@ -197,7 +197,7 @@ public class BaseInterfaceActivity extends BaseActivity
         // opens anchored at the bottom of the screen.
         mOptionsDialog.getWindow().setGravity(Gravity.BOTTOM);
         mOptionsDialog.setContentView(R.layout.selectmenudialogabsolutelistview);
-        mOptionsDialog.setItemContentView(2130903075);
+        mOptionsDialog.setItemContentView(R.layout.dialog_grid_item);
         // The item set depends on the static checked-mode flag in BaseListActivity, not on this
         // activity's own state.
         if (BaseListActivity.IsCheckedMode)
@@ -214,8 +214,8 @@ public class BaseInterfaceActivity extends BaseActivity
             @Override
             public void onDismiss(DialogInterface dialog)
             {
-                // -1 means the options dialog closed without a selection.
-                if (mOptionsDialog.CurrentSelectedItemId != -1)
+                // NOTHING_SELECTED means the options dialog closed without a selection.
+                if (mOptionsDialog.CurrentSelectedItemId != SelectDialog.NOTHING_SELECTED)
                 {					
                     OnOptionsMenuItemSelect(mOptionsDialog.CurrentSelectedItemId);
                 }			
@@ -312,7 +312,7 @@ public class BaseInterfaceActivity extends BaseActivity
             @Override
             public void onDismiss(DialogInterface dialog)
             {
-                if (mPropertiesDialog.CurrentSelectedItemId != -1)
+                if (mPropertiesDialog.CurrentSelectedItemId != SelectDialog.NOTHING_SELECTED)
                 {
                     OnPropertiesMenuItemSelect(mPropertiesDialog.CurrentSelectedItemId, item);
                 }			
@@ -361,26 +361,26 @@ public class BaseInterfaceActivity extends BaseActivity
      */
     protected void OnOptionsMenuItemSelect(int id)
     {
-        if (id == 6)
+        if (id == App.MENUITEM_CHECK_MODE)
         {
             enableCheckedMode();
         }else
-        if (id == 12)
+        if (id == App.MENUITEM_LISTMODE)
         {
             disableCheckedMode();
         }else
-        if (id == 11)
+        if (id == App.MENUITEM_SELECTPLAYLIST)
         {
             // Ids 11 and 1 both open the playlist picker with a null item, so
             // onCloseSelectPlaylistDialog must handle null, for example by acting on checked
             // items.
             ShowSelectPlayListDialog(null);
         }else
-        if (id == 2)
+        if (id == App.MENUITEM_INFO)
         {
             ShowInformationActivity(PlayerService.getInstance().getCurrentTrack());
         }else
-        if (id == 3)
+        if (id == App.MENUITEM_DELETE)
         {
             // Playback and main library screens delete the current track. Other screens pass null,
             // so onDeleteAccept must handle a null item.
@@ -395,35 +395,35 @@ public class BaseInterfaceActivity extends BaseActivity
                         getString(R.string.DeleteTrackQuestion));
             }
         }else
-        if (id == 5)
+        if (id == App.MENUITEM_SORTING)
         {
             showSelectOrderDialog();
         }else
-        if (id == 1)
+        if (id == App.MENUITEM_ADDTOPLAYLIST)
         {
             ShowSelectPlayListDialog(null);
         }else
-        if (id == 8)
+        if (id == App.MENUITEM_EQUALIZER)
         {
             startEffectsActivity();
         }else
-        if (id == 19)
+        if (id == App.MENUITEM_SLEEP_TIMER)
         {
             showSleepTimerDialog();
         }else
-        if (id == 7)
+        if (id == App.MENUITEM_SEARCH)
         {
             onSearchRequested();
         }else
-        if (id == 17)
+        if (id == App.MENUITEM_PLAYLIST)
         {
                showPlaybackListSelected();
         }else
-        if (id == 18)
+        if (id == App.MENUITEM_LIBRARY)
         {
             startMainLibraryActivity();
         }else
-        if (id == 4)
+        if (id == App.MENUITEM_ASRINGTONE)
         {
             ShowConfirmationDialog(getString(R.string.SetTrackAsRingtoneQuestion), 
                     getString(R.string.TitleUseTrackAsRingtone), new DialogInterface.OnDismissListener() 
@@ -438,11 +438,11 @@ public class BaseInterfaceActivity extends BaseActivity
                            }
                        });
         }else
-        if (id == 9)
+        if (id == App.MENUITEM_SETTINGS)
         {
             startSettingsActivity();
         }else
-        if (id == 20)
+        if (id == App.MENUITEM_CURRENT)
         {
             startMainPlaybackActivity();
         }
@@ -451,7 +451,7 @@ public class BaseInterfaceActivity extends BaseActivity
     protected void startMainLibraryActivity()
     {
         startActivity(new Intent(getApplicationContext(), MainLibraryActivity.class));
-        overridePendingTransition(R.anim.open_playback_animation, 2130968584);
+        overridePendingTransition(R.anim.open_playback_animation, R.anim.leave);
     }
 
     protected void showPlaybackListSelected()
@@ -482,30 +482,30 @@ public class BaseInterfaceActivity extends BaseActivity
      */
     public void OnPropertiesMenuItemSelect(int id, final Item item)
     {
-        if (id == 0)
+        if (id == App.MENUITEM_PLAY)
         {
             ExecutePlayItem(item);
             // refreshList runs after playing, so the selection moves to the item that is now
             // playing.
             refreshList();
         }else
-        if (id == 1)
+        if (id == App.MENUITEM_ADDTOPLAYLIST)
         {
             ShowSelectPlayListDialog(item);
            
         }else
-        if (id == 2)
+        if (id == App.MENUITEM_INFO)
         {
             ShowInformationActivity(item);
             
         }else
-        if (id == 3)
+        if (id == App.MENUITEM_DELETE)
         {
             ShowDeleteItemConfirmationDialog(item, 
                     getString(R.string.DeleteTrackQuestionName) + item.getName() + "' ");
 
         }else
-        if (id == 4)
+        if (id == App.MENUITEM_ASRINGTONE)
         {
             ShowConfirmationDialog(getString(R.string.SetTrackAsRingtoneQuestion), 
                     getString(R.string.TitleUseTrackAsRingtone), new DialogInterface.OnDismissListener() 
@@ -620,8 +620,7 @@ public class BaseInterfaceActivity extends BaseActivity
         }else
         if (item instanceof TrackItem && !(item instanceof FolderItem))
         {
-            TrackItem track = (TrackItem)item;
-            showTrackInfoActivity(track);
+            showTrackInfoActivity((TrackItem)item);
         }else
         {
             showLibraryInfoActivity(item);
@@ -699,7 +698,7 @@ public class BaseInterfaceActivity extends BaseActivity
             startActivity(new Intent(getApplicationContext(), TracksAllActivity.class));
         }
         
-        overridePendingTransition(R.anim.open_playback_animation, 2130968584);
+        overridePendingTransition(R.anim.open_playback_animation, R.anim.leave);
     }
     
     protected void startMainPlaybackActivity()
@@ -715,7 +714,7 @@ public class BaseInterfaceActivity extends BaseActivity
     
     protected void setBackPressedTransition()
     {
-        overridePendingTransition(R.anim.open_main_animation, 2130968585);
+        overridePendingTransition(R.anim.open_main_animation, R.anim.leave_back);
     }
     
     public void startSearchCoverActivity()
@@ -734,7 +733,7 @@ public class BaseInterfaceActivity extends BaseActivity
         
     }
     
-    public void onPresetSelected(int presetIndex)
+    public void onPresetSelected(int presetId)
     {
         
     }
@@ -750,8 +749,8 @@ public class BaseInterfaceActivity extends BaseActivity
 
             menuItems.add(new MenuItem(itm.getId(),
                             itm.getName(),
-                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? 21 : 17)).getDrawableId(),
-                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? 21 : 17)).getInflatedDrawableId()));
+                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? App.MENUITEM_NEW_PLAYLIST : App.MENUITEM_PLAYLIST)).getDrawableId(),
+                            ((MenuResourceItem) App.MENU_ITEMS_RESOURCE_MAP.get((i == 0) ? App.MENUITEM_NEW_PLAYLIST : App.MENUITEM_PLAYLIST)).getInflatedDrawableId()));
         }
         
         return menuItems;

@@ -309,7 +309,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 		for (int idx = 0; idx < mRootView.getChildCount(); idx++) {
 			View itemView = mRootView.getChildAt(idx);
 			if (itemView instanceof IParameterModificator) {
-				modificatorItems.add((IParameterModificator) itemView);
+				modificatorItems.add(itemView);
 			}
 		}
 		return modificatorItems;
@@ -781,13 +781,13 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 
 	}
 
-	protected void updateTrackProgressControls(final int i) {
+	protected void updateTrackProgressControls(final int progress) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				for (IProgressControl seekBar : (List<IProgressControl>) dynamicTrackProgressControls) {
-					seekBar.setProgress(i);
+					seekBar.setProgress(progress);
 				}
 			}
 		});
@@ -862,8 +862,8 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	}
 
 	@Override
-	public void ExecuteDelete(Item IdsToDelete) {
-		TrackItem track = (TrackItem) IdsToDelete;
+	public void ExecuteDelete(Item item) {
+		TrackItem track = (TrackItem) item;
 		Vector<TrackItem> tracksList = new Vector<TrackItem>();
 		tracksList.add(track);
 		Repository.deleteTracksList(tracksList);
@@ -874,7 +874,7 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	@Override
 	public void onCloseSelectPlaylistDialog(DialogInterface dlg, Item selItem) {
 
-		if (mSelectDialog.CurrentSelectedItemId != -1
+		if (mSelectDialog.CurrentSelectedItemId != SelectDialog.NOTHING_SELECTED
 				&& selItem != null) {
 			ExecuteAddToPlayList(selItem, mSelectDialog.CurrentSelectedItemId);
 			refreshPlayBackList();
@@ -882,11 +882,11 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	}
 
 	@Override
-	public void ExecuteAddToPlayList(Item selItem, int mClickedIds) {
+	public void ExecuteAddToPlayList(Item selItem, int playListId) {
 		List<TrackItem> selectedChildrens = Arrays
 				.asList((TrackItem) selItem);
 
-		Repository.InsertTracksToPlayList(selectedChildrens, mClickedIds);
+		Repository.InsertTracksToPlayList(selectedChildrens, playListId);
 	}
 
 	/**
@@ -1173,15 +1173,12 @@ public abstract class BasePlaybackActivity extends BaseInterfaceActivity {
 	}
 
 	final Bitmap getCoverBitmap(String coverPath) {
-		Bitmap b = BitmapUtils.decodeSampledBitmapFromFile(coverPath,
+		return BitmapUtils.decodeSampledBitmapFromFile(coverPath,
 				mAverageAlbumSize, mAverageAlbumSize);
-		return b;
 	}
 
 	private void loadCoverAsync(String coverPath, OnCoverLoaded listener) {
-		Thread coverLoadedThread = new Thread(new CoverLoadedRunnable(
-				coverPath, listener));
-		coverLoadedThread.start();
+		new Thread(new CoverLoadedRunnable(coverPath, listener)).start();
 
 	}
 

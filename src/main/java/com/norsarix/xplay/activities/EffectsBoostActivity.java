@@ -257,9 +257,9 @@ public class EffectsBoostActivity extends BaseLibraryActivity {
         if (null != mVolumeProgress) {
             // Half of the music stream's max, rounded down by integer division, e.g. max 15 gives
             // 7. The knob also gets max/2, and both come from the same stream max.
-            int curentVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
+            int middleVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
             mVolumeProgress.setProgress(mVolumeProgress.getMax() / 2);
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curentVolume, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, middleVolume, 0);
         }
     }
 
@@ -276,8 +276,8 @@ public class EffectsBoostActivity extends BaseLibraryActivity {
         double writtenLeftLevel = writtenProgress;
         // Each side ramps linearly from 0 at its own end of the knob to full at the midpoint, then
         // stays clamped at 1.0, so the two levels always stay between 0 and 1.
-        writtenLeftLevel = (writtenLeftLevel <= 50) ? writtenLeftLevel / 50.0 : 1.0;
-        writtenRightLevel = (writtenRightLevel <= 50) ? writtenRightLevel / 50.0 : 1.0;
+        writtenLeftLevel = (writtenLeftLevel <= BALANCE_MIDDLE_VALUE) ? writtenLeftLevel / BALANCE_MIDDLE_VALUE : 1.0;
+        writtenRightLevel = (writtenRightLevel <= BALANCE_MIDDLE_VALUE) ? writtenRightLevel / BALANCE_MIDDLE_VALUE : 1.0;
 
         // Rounds to one decimal with half-up rounding, so progress 27 gives 0.54, which becomes
         // 0.5. Nearby knob positions therefore send the same pair of values to the player.

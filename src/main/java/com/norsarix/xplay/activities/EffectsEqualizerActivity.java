@@ -289,8 +289,8 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 		showSelectDialog(getString(R.string.select_string_text), presetItemsToMenuItems(allPresetItems), new DialogInterface.OnDismissListener() {
 			
 			public void onDismiss(DialogInterface dialog) {
-				// -1 means the dialog closed without a choice.
-				if(!(mSelectDialog.CurrentSelectedItemId == -1)){
+				// NOTHING_SELECTED means the dialog closed without a choice.
+				if(!(mSelectDialog.CurrentSelectedItemId == SelectDialog.NOTHING_SELECTED)){
 					onPresetSelected(mSelectDialog.CurrentSelectedItemId);
 				}
 			}
@@ -326,10 +326,10 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 
 			// calculating position in percent
 			float positionInPercent = (newX * 100) / (float)(scrollerTrack.getWidth() - view.getWidth());
-			float windowWidth = (float)scrollArea.getWidth();
+			float windowWidth = scrollArea.getWidth();
 			// The same percentage of the scrollable overflow. Block 1000, window 400 at 50%
 			// scrolls to 300.
-			float destWidth = (positionInPercent*(float)(scrollBlock.getWidth()-windowWidth)/(float)100); 
+			float destWidth = (positionInPercent*(scrollBlock.getWidth()-windowWidth)/100); 
 
 			scrollArea.scrollTo((int)destWidth, 0);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(scrollerThumb.getWidth(), scrollerThumb.getHeight());
@@ -377,15 +377,15 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 	}
 	
 	/**
-	 * When isRebuildQueue is false, the sliders load the selected stored preset. When it is true,
+	 * When isRestorePermanentPreset is false, the sliders load the selected stored preset. When it is true,
 	 * they load the permanent preset, which may hold unsaved edits. Only the button label and
 	 * button states come from the stored preset.
 	 */
-	final void setPreset(boolean isRebuildQueue){
+	final void setPreset(boolean isRestorePermanentPreset){
 		int id = App.Store.getCurrentSelectedPreset();
 		EqPresetItem selectedPreset = Repository.getPresetById(id);
 		mSelectPresetButton.setText(selectedPreset.getName().toUpperCase());
-		if(!isRebuildQueue){
+		if(!isRestorePermanentPreset){
 			setBandsValuesByPreset(selectedPreset);
 			applyEqSettingsToPlayer();
 		}else{
@@ -453,9 +453,9 @@ public class EffectsEqualizerActivity extends BaseLibraryActivity {
 		
 	}
 	
-	private List presetItemsToMenuItems(List<EqPresetItem> songItems){
+	private List presetItemsToMenuItems(List<EqPresetItem> presetItems){
 		List menuItems = new Vector();
-		for (EqPresetItem eqPresetItem : songItems) {
+		for (EqPresetItem eqPresetItem : presetItems) {
 			menuItems.add(new MenuItem(eqPresetItem.getId(), eqPresetItem.getName()));
 		}
 		return menuItems;

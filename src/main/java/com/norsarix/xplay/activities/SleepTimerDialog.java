@@ -100,9 +100,9 @@ public class SleepTimerDialog extends BaseDialog {
             public void onStopTrackingTouch(IProgressControl seekBar) {
 
                 // Minutes to milliseconds, e.g. 15 becomes 15 * 60 * 1000 = 900000.
-                int tmpValue = mTimerSeekBar.getProgress() * SECOUND_SCALE * MILLI_SECOUND_SCALE;
-                App.Store.setSleepValue(tmpValue);
-                App.setUpTimer(tmpValue);
+                int sleepValue = mTimerSeekBar.getProgress() * SECOUND_SCALE * MILLI_SECOUND_SCALE;
+                App.Store.setSleepValue(sleepValue);
+                App.setUpTimer(sleepValue);
                 App.Store.setIsTimerEnabled(true);
                 // Resumes the periodic refresh that was paused while the user dragged the seek
                 // bar.
@@ -140,9 +140,9 @@ public class SleepTimerDialog extends BaseDialog {
                 if (App.Store.getIsTimerEnabled()) {
                     // Pausing saves the time still left, so Start later resumes from that
                     // remaining time instead of the full value.
-                    int val = (int) (App.getLastTimerSetup() - System.currentTimeMillis());
+                    int remainingTime = (int) (App.getLastTimerSetup() - System.currentTimeMillis());
                     App.cancelTimer();
-                    App.Store.setSleepValue(val);
+                    App.Store.setSleepValue(remainingTime);
                     App.Store.setIsTimerEnabled(false);
                 } else {
                     App.setUpTimer(App.Store.getSleepValue());
@@ -192,7 +192,7 @@ public class SleepTimerDialog extends BaseDialog {
             int value = (int) (App.getLastTimerSetup() - System.currentTimeMillis());
             // Milliseconds to whole seconds; the seek bar gets minutes, the text the full seconds
             // count.
-            value = value / 1000;
+            value = value / MILLI_SECOUND_SCALE;
 
             int minute = (int) ((double) value / (double) SECOUND_SCALE);
             int second = value;
@@ -209,8 +209,8 @@ public class SleepTimerDialog extends BaseDialog {
         } else {
             mStartPauseTimer.setText(App.getInstance().getString(R.string.start));
             // Stored milliseconds to whole minutes, e.g. 900000 / 1000 / 60 = 15.
-            mTimerSeekBar.setProgress(((int) App.Store.getSleepValue() / 1000 / 60));
-            mTimerTextView.setText(PlayerUtils.makeTimeString((App.Store.getSleepValue() / 1000)));
+            mTimerSeekBar.setProgress(((int) App.Store.getSleepValue() / MILLI_SECOUND_SCALE / SECOUND_SCALE));
+            mTimerTextView.setText(PlayerUtils.makeTimeString((App.Store.getSleepValue() / MILLI_SECOUND_SCALE)));
 
         }
         mEnableLastTrack.setIsEnabled(App.Store.getIsPlayLastTrackToEnd());
