@@ -106,14 +106,13 @@ public class XplayButton extends Button implements IParameterModificator {
 
 
 	/**
-	 * Only the two-argument constructor reads these attributes. Index 1 is hide-text, which
-	 * defaults to true, and index 0 is the action.
+	 * Only the two-argument constructor reads these attributes. Hide-text defaults to true.
 	 */
 	protected void processAdditionalAttributes(Context context,
 			AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XplayButton);		
 
-		mIsHideText = a.getBoolean(1, true);
+		mIsHideText = a.getBoolean(R.styleable.XplayButton_IsHideText, true);
 
 		a.recycle();	
 
@@ -124,7 +123,7 @@ public class XplayButton extends Button implements IParameterModificator {
 	protected void processAction(Context context, AttributeSet attrs) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XplayButton);
 
-		mAction = a.getString(0);
+		mAction = a.getString(R.styleable.XplayButton_Action);
 
 		a.recycle();
 	}

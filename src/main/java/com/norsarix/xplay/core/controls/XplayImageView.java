@@ -38,10 +38,9 @@ public class XplayImageView extends ImageView implements IParameterModificator {
 
 	public XplayImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Index 0 is the action and index 1 the view animation, as in the XplayImageView styleable.
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.XplayImageView);
-		mAction = arr.getString(0);
-		mViewAnimationId = arr.getResourceId(1, 0);
+		mAction = arr.getString(R.styleable.XplayImageView_Action);
+		mViewAnimationId = arr.getResourceId(R.styleable.XplayImageView_ViewAnimation, 0);
 		arr.recycle();
 
 		mDefaultDrawable = getDrawable();

@@ -49,16 +49,14 @@ public class XplayKnobControl extends ImageView implements IParameterModificator
 
 	public XplayKnobControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by index, so the indices must match the order of the
-		// XplayKnobControl styleable declaration.
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.XplayKnobControl);
-		mMax = arr.getInteger(0, 100);
-		mAction = arr.getString(1);
-		mIsTouchable = arr.getBoolean(2, true);
-		mIsClippedMode = arr.getBoolean(3, false);
-		mIsBackGroundOverlay = arr.getBoolean(4, false);
-		mMaxDegree = arr.getInteger(5, 270);
-		mAngleStart = arr.getInteger(6, -135);
+		mMax = arr.getInteger(R.styleable.XplayKnobControl_Max, 100);
+		mAction = arr.getString(R.styleable.XplayKnobControl_Action);
+		mIsTouchable = arr.getBoolean(R.styleable.XplayKnobControl_IsTouchable, true);
+		mIsClippedMode = arr.getBoolean(R.styleable.XplayKnobControl_IsClippedMode, false);
+		mIsBackGroundOverlay = arr.getBoolean(R.styleable.XplayKnobControl_IsBackGroundOverlay, false);
+		mMaxDegree = arr.getInteger(R.styleable.XplayKnobControl_MaxDegree, 270);
+		mAngleStart = arr.getInteger(R.styleable.XplayKnobControl_AngeStart, -135);
 		arr.recycle();
 
 		if (mIsBackGroundOverlay) {

@@ -103,24 +103,22 @@ public class XplaySeekBar extends RelativeLayout implements IParameterModificato
 
     public XplaySeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index, so the indices must match the order of the XplaySeekBar
-        // styleable declaration.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.XplaySeekBar);
-        mIsVertical = arr.getBoolean(4, false);
-        mIsTrackTouchable = arr.getBoolean(5, false);
-        mAction = arr.getString(1);
+        mIsVertical = arr.getBoolean(R.styleable.XplaySeekBar_IsVertical, false);
+        mIsTrackTouchable = arr.getBoolean(R.styleable.XplaySeekBar_IsTrackTouchable, false);
+        mAction = arr.getString(R.styleable.XplaySeekBar_Action);
 
-        mSeekMode = arr.getString(3);
+        mSeekMode = arr.getString(R.styleable.XplaySeekBar_SeekMode);
 
         // Any mode other than "seek_mode_from_thumb_center" keeps the thumb's grab offset, so it
         // moves relative to where the finger landed.
         if (mSeekMode == null || mSeekMode.length() == 0) mSeekMode = "seek_mode_from_touch_point";
 
-        mMax = arr.getInteger(0, 100);
+        mMax = arr.getInteger(R.styleable.XplaySeekBar_Max, 100);
 
         // This can become null when the attribute is absent, replacing the field default;
         // initControls then skips fit setup.
-        mPlacementType = arr.getString(2);
+        mPlacementType = arr.getString(R.styleable.XplaySeekBar_PlacementType);
         arr.recycle();
 
     }

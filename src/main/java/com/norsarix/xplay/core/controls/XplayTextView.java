@@ -26,10 +26,9 @@ public class XplayTextView extends TextView implements IParameterModificator {
 
     public XplayTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index, so they must match the XplayTextView styleable order.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.XplayTextView);
-        mAction = arr.getString(0);
-        mTtfFont = arr.getString(1);
+        mAction = arr.getString(R.styleable.XplayTextView_Action);
+        mTtfFont = arr.getString(R.styleable.XplayTextView_ttfFont);
         if (mTtfFont != null && mTtfFont.length() > 0){
             // The font is applied only when the attribute is non-empty; the name is relative to
             // "fonts/", e.g. "a.ttf" loads "fonts/a.ttf".
