@@ -61,7 +61,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Covers: the automatic download (job 37) and the cover search screen (job 38), through the stand-in of stubs/. */
+/** Covers: the automatic download and the cover search screen, through the stand-in of stubs/. */
 public class CoversTest extends AppTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer search;
