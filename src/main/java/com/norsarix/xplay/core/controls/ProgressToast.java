@@ -24,8 +24,7 @@ public class ProgressToast extends BaseToast {
 	public ProgressToast(Context context) {
 		super(context);
 		
-		View view = App.inflate(R.layout.progress_toast, null);
-		setView(view);
+		setView(App.inflate(R.layout.progress_toast, null));
 		
 		setDuration(Toast.LENGTH_SHORT);
 	}

@@ -78,8 +78,7 @@ public final class CoverUtils {
     }
 
     public static String makeCoverPathWithoutExtension(IAlbumHolder item) {
-        String coverIdentifer = getCoverIdentiferByAlbumHolder(item);
-        return getPathByCoverIdentiferWithoutExtension(coverIdentifer);
+        return getPathByCoverIdentiferWithoutExtension(getCoverIdentiferByAlbumHolder(item));
     }
 
     /**
