@@ -206,14 +206,14 @@ public class PlayerService extends Service implements IPlayerService {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification statusBarNotification = new Notification();
-			statusBarNotification.icon = 2130837559;
+			statusBarNotification.icon = R.drawable.ic_launcher;
 			if (App.Store.getIsShowTopBarNotifications()) {
 				statusBarNotification.tickerText = text;
 			}
 
 			XplayRemoteViews expandedView = new XplayRemoteViews(App
 					.getInstance().getPackageName(),
-					2130903105);
+					R.layout.view_notification);
 
 			App.StartMeasure();
 			String coverUri = CoverUtils.getCoverPath();
@@ -227,7 +227,7 @@ public class PlayerService extends Service implements IPlayerService {
 			} else {
 				expandedView.setImageViewResource(
 						R.id.notification_album_cover,
-						2130837713);
+						R.drawable.widget_default_albumart);
 			}
 			Log.i(null, "elapsed_notification_time=" + App.StopMeasure());
 

@@ -1,5 +1,6 @@
 package com.norsarix.xplay.core.dto;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 
 /**
@@ -16,7 +17,7 @@ public class AlbumItem extends Item implements IAlbumHolder {
 	 */
 	public String getAlbum() {
 		return mAlbum.length() == 0 ? App.getInstance().getString(
-				2131230775) : mAlbum;
+				R.string.unknown_album) : mAlbum;
 	}
 	
 	/**
@@ -35,7 +36,7 @@ public class AlbumItem extends Item implements IAlbumHolder {
 	 */
 	public String getArtist() {
 		return mArtist.length() == 0 ? App.getInstance().getString(
-				2131230776) : mArtist;
+				R.string.unknown_artist) : mArtist;
 	}
 	
 	public String getArtistValue() {

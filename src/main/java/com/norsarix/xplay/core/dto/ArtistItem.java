@@ -1,5 +1,6 @@
 package com.norsarix.xplay.core.dto;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 
 /**
@@ -30,7 +31,7 @@ public class ArtistItem extends Item {
 	 * An empty artist shows a fallback resource string; null is not handled and throws.
 	 */
 	public String getArtist() {
-		return mArtist.length()==0?App.getInstance().getString(2131230776):mArtist;
+		return mArtist.length()==0?App.getInstance().getString(R.string.unknown_artist):mArtist;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.norsarix.xplay.core.dto;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 
 /**
@@ -14,7 +15,7 @@ public class GenreItem extends Item{
 	 */
 	public String getGenre() {
 		return mGenre.length() == 0 ? App.getInstance().getString(
-				2131230777)
+				R.string.unknown_genre)
 				: mGenre;
 	}
 

@@ -1,5 +1,6 @@
 package com.norsarix.xplay.core.dto;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 
 import java.io.File;
@@ -21,7 +22,7 @@ public class TrackItem extends Item implements IAlbumHolder{
 	 */
 	public String getGenre() {
 		return Genre.length() == 0 ? App.getInstance().getString(
-				2131230777)
+				R.string.unknown_genre)
 				: Genre;
 	}
 
@@ -63,7 +64,7 @@ public class TrackItem extends Item implements IAlbumHolder{
 	 */
 	public String getArtist() {
 		return Artist.length() == 0 ? App.getInstance().getString(
-				2131230776) : Artist;
+				R.string.unknown_artist) : Artist;
 	}
 
 	public String getArtistValue() {
@@ -79,7 +80,7 @@ public class TrackItem extends Item implements IAlbumHolder{
 	 */
 	public String getAlbum() {
 		return Album.length() == 0 ? App.getInstance().getString(
-				2131230775) : Album;
+				R.string.unknown_album) : Album;
 	}
 
 	public String getAlbumValue() {
