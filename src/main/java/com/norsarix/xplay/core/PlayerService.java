@@ -244,7 +244,7 @@ public class PlayerService extends Service implements IPlayerService {
 						statusBarNotification);
 
 				// do some scrobbler work
-				Scrobbler.DoScrobble(getCurrentTrack(), this, 0, 0);
+				Scrobbler.DoScrobble(getCurrentTrack(), this, Scrobbler.START, 0);
 				// The bitmap is recycled only after startForeground has been given the
 				// notification that holds it.
 				if (currentCover != null) {
@@ -304,7 +304,7 @@ public class PlayerService extends Service implements IPlayerService {
 			hideNotification();
 			mAudioThread.Pause();
 			releaseWakeLock();
-			Scrobbler.DoScrobble(getCurrentTrack(), this, 2, 0);
+			Scrobbler.DoScrobble(getCurrentTrack(), this, Scrobbler.PAUSE, 0);
 			notifyChangeListener();
 		}
 	}
@@ -329,7 +329,7 @@ public class PlayerService extends Service implements IPlayerService {
 			// Stopping cancels any pending stop-at-end request, so it cannot apply to a later
 			// track.
 			mIsStopPlaybackInEndOfTrack = false;
-			Scrobbler.DoScrobble(getCurrentTrack(), this, 2, 0);
+			Scrobbler.DoScrobble(getCurrentTrack(), this, Scrobbler.PAUSE, 0);
 			notifyChangeListener();
 		}
 	}
@@ -472,7 +472,7 @@ public class PlayerService extends Service implements IPlayerService {
 						onTrackServiceCompletionListener.onCompletion();
 					}
 				}
-				Scrobbler.DoScrobble(getCurrentTrack(), PlayerService.this, 3, 0);
+				Scrobbler.DoScrobble(getCurrentTrack(), PlayerService.this, Scrobbler.COMPLETE, 0);
 				notifyChangeListener();
 			}
 		});
@@ -534,7 +534,7 @@ public class PlayerService extends Service implements IPlayerService {
 		App.Store.setStoredId(a_TrackDTO.getId());
 		mCurrentTrackId = a_TrackDTO.getId();
 		mAudioThread.setDataSource(a_TrackDTO.getPath());
-		Scrobbler.DoScrobble(getCurrentTrack(), this, 3, 0);
+		Scrobbler.DoScrobble(getCurrentTrack(), this, Scrobbler.COMPLETE, 0);
 		mIsStopPlaybackInEndOfTrack = false;
 
 		GoogleCoverDownloader.pushDownloadWait(a_TrackDTO);
@@ -810,11 +810,11 @@ public class PlayerService extends Service implements IPlayerService {
 	 */
 	private void setBufferSize() {
 		if (App.Store.getBufferSize().equals("buffer_size_optimized")) {
-			mAudioThread.setBufferSize(160000);
+			mAudioThread.setBufferSize(AudioThread.BUFFFER_SIZE_SMALL);
 		} else if (App.Store.getBufferSize().equals("buffer_size_bug")) {
-			mAudioThread.setBufferSize(256000);
+			mAudioThread.setBufferSize(AudioThread.BUFFFER_SIZE_BIG);
 		} else if (App.Store.getBufferSize().equals("buffer_size_huge")) {
-			mAudioThread.setBufferSize(385000);
+			mAudioThread.setBufferSize(AudioThread.BUFFFER_SIZE_HUGE);
 		}
 	}
 
