@@ -268,7 +268,7 @@ public class App extends android.app.Application
 			new HashMap()
 			{
 				{
-					put(MENUITEM_PLAY, new MenuResourceItem(SETTING_TYPE_ONLYLABEL, R.string.play, R.id.menuItemPlay, R.drawable.menu_icon_play));
+					put(MENUITEM_PLAY, new MenuResourceItem(MENUITEM_PLAY, R.string.play, R.id.menuItemPlay, R.drawable.menu_icon_play));
 					put(MENUITEM_ADDTOPLAYLIST, new MenuResourceItem(MENUITEM_ADDTOPLAYLIST, R.string.add_to_playlist, R.id.menuItemAddToPlaylist, R.drawable.menu_icon_add_to_playlist));
 					put(MENUITEM_INFO, new MenuResourceItem(MENUITEM_INFO, R.string.information, R.id.menuItemInfo, R.drawable.menu_icon_information));
 					put(MENUITEM_DELETE, new MenuResourceItem(MENUITEM_DELETE, R.string.remove_from_playlist, R.id.menuItemRemove, R.drawable.menu_icon_remove));
