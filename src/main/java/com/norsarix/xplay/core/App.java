@@ -1463,10 +1463,10 @@ public class App extends android.app.Application
 	 * mLastTimerTimeSetup records the same offset from now, so getLastTimerSetup and the real
 	 * firing time stay consistent.
 	 */
-	public static void setUpTimer(int before_stop_minutes)
+	public static void setUpTimer(int before_stop_millis)
 	{
 		cancelTimer();
-		mLastTimerTimeSetup = System.currentTimeMillis() + before_stop_minutes;
+		mLastTimerTimeSetup = System.currentTimeMillis() + before_stop_millis;
 		// The earlier task was cancelled above, so only this one runs executeSchenduledStop.
 		mTimerTask = new TimerTask()
 		{
@@ -1477,7 +1477,7 @@ public class App extends android.app.Application
 			}
 		};
 		mTimer.schedule(mTimerTask
-				, before_stop_minutes
+				, before_stop_millis
 		);
 	}
 
@@ -2086,8 +2086,8 @@ public class App extends android.app.Application
 		// Looks up the same entry name and type in the skin package. getIdentifier returns 0 when
 		// the skin has no such resource.
 		String resourceName = appResources.getResourceEntryName(defaultResourceId);
-		String nameOfResource = appResources.getResourceTypeName(defaultResourceId);
-		result = getSkinResources("com.norsarix.xplay.skins.xplaytestskin").getIdentifier(resourceName, nameOfResource, "com.norsarix.xplay.skins.xplaytestskin");
+		String resourceTypeName = appResources.getResourceTypeName(defaultResourceId);
+		result = getSkinResources("com.norsarix.xplay.skins.xplaytestskin").getIdentifier(resourceName, resourceTypeName, "com.norsarix.xplay.skins.xplaytestskin");
 		return result;
 
 	}

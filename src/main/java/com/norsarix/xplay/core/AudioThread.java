@@ -43,7 +43,7 @@ private int mBitrate;
 private int mSampleRate;
 public static final int UNIX_THREADPRIORITY_MIN=19;
 public static final int UNIX_THREADPRIORITY_MAX=-20;
-private static final int BANDS_COUNT=10;
+private static final int FADE_STEPS_COUNT=10;
 private static final int NATIVE_EQ_DISABLED=-1;
 
 private static final int NATIVE_EQ_ENABLED=1;
@@ -299,18 +299,18 @@ private void StopCallBack(int ExtraCode)
 {
  mStopHandler.removeCallbacks(null);
  
-int i=ExtraCode;
+int stopCode=ExtraCode;
 
  // A .tta file gets a 3-second tolerance before its end, other files 2 seconds; within it the stop
- // is treated as a natural completion (i becomes 1) whatever ExtraCode was.
- if (mFilePath.toLowerCase().endsWith(".tta") && (getPosition()/1000>=getDuration()/1000-3)) i=1;
+ // is treated as a natural completion (stopCode becomes 1) whatever ExtraCode was.
+ if (mFilePath.toLowerCase().endsWith(".tta") && (getPosition()/1000>=getDuration()/1000-3)) stopCode=1;
  
- if (getPosition()/1000>=getDuration()/1000-2) i=1;
+ if (getPosition()/1000>=getDuration()/1000-2) stopCode=1;
  
  
  // Completion is reported only after AFTER_PLAYBACK_COMPLETION_DELAY (1000 ms), on the handler's
  // thread, where the track is paused and flushed and the listener is called.
- if (i==1)
+ if (stopCode==1)
  mStopHandler.sendMessageDelayed(new Message(),AFTER_PLAYBACK_COMPLETION_DELAY);
 }
 
@@ -709,7 +709,7 @@ final void fadeUp()
 		// Ten steps of 0.1 every 20 ms, about 200 ms, scaled by the stored balance; enableVolume
 		// then sets the exact balance level.
 		float curr = 0f;
-		for(int i = 0; i < BANDS_COUNT; i++) 
+		for(int i = 0; i < FADE_STEPS_COUNT; i++) 
 		{
             try
 			{
@@ -732,7 +732,7 @@ private void fadeDown()
 	if ((mAudioTrackIndex<mAudioTracks.size())&&(mAudioTracks.get(mAudioTrackIndex)!=null ))
 	{
 		float curr = 1f;
-		for(int i = 0; i < BANDS_COUNT; i++) 
+		for(int i = 0; i < FADE_STEPS_COUNT; i++) 
 		{
             try
 			{

@@ -287,7 +287,7 @@ public class PlayerService extends Service implements IPlayerService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

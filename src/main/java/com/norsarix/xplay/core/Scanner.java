@@ -245,8 +245,8 @@ public class Scanner {
 			}
 		}
 		
-		Vector unicdir = new Vector(new HashSet(includedRootFolders));
-		for (Iterator i = unicdir.iterator(); i.hasNext();) {
+		Vector uniqueDirs = new Vector(new HashSet(includedRootFolders));
+		for (Iterator i = uniqueDirs.iterator(); i.hasNext();) {
 			String dirPath = (String)i.next();
 			Vector filesForDir = new Vector(Arrays.asList(getFiles(dirPath)));
 			trackPaths.addAll(filesForDir);
