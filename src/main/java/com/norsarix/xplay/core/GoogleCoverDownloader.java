@@ -194,7 +194,7 @@ public class GoogleCoverDownloader {
 				// The JSON body carries its own status, checked separately from the HTTP status.
 				if (responseCode == HTTP_OK_STATUS) {
 					JSONObject responseData = (JSONObject) json_response.get("responseData");
-					results = (JSONArray) responseData.getJSONArray("results");
+					results = responseData.getJSONArray("results");
 				}
 			}
 		} catch (Exception e) {

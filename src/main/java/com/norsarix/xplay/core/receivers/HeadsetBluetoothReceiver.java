@@ -46,7 +46,7 @@ public class HeadsetBluetoothReceiver extends BroadcastReceiver
 			if ( action != null && PlayerService.getInstance() != null )
 			{
 				mPowerManager = (PowerManager)App.getInstance().getSystemService(Context.POWER_SERVICE);
-				BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 				if ( mConnectionUUID == null ) 
 					mConnectionUUID = UUID.randomUUID();

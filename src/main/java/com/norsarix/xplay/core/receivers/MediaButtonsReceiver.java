@@ -55,7 +55,7 @@ public class MediaButtonsReceiver extends BroadcastReceiver
     @Override
     public void onReceive( Context context, Intent intent )
     {
-		KeyEvent keyEvent  = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent keyEvent  = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		int		 keyCode   = keyEvent.getKeyCode();
         int 	keyAction  = keyEvent.getAction();
         int		repeatCount = keyEvent.getRepeatCount();
