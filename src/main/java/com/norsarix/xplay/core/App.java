@@ -1974,8 +1974,7 @@ public class App extends android.app.Application
 	{
 		// Always inflates without a parent, so layout parameters from the root XML element are not
 		// applied. The parent argument is ignored.
-		View view = mOriginalInflater.inflate(id, null);
-		return view;
+		return mOriginalInflater.inflate(id, null);
 	}
 
 	public static LayoutInflater getSkinInflater()

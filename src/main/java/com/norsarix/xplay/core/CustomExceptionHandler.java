@@ -221,8 +221,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DEFAULT_FORMAT);
 		Date curDate = new Date(System.currentTimeMillis());
 		String value = dateFormat.format(curDate);
-		String filename = value + ".stacktrace";
-		return filename;
+		return value + ".stacktrace";
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class GoogleCoverDownloader {
 		@Override
 		public boolean handleMessage(Message message) {
 			TrackItem ti = (TrackItem)message.obj;
-			WaitToLoadRunnable wtlRun = new WaitToLoadRunnable(ti);
-			wtlRun.run();
+			new WaitToLoadRunnable(ti).run();
 			return false;
 		}
 	});
