@@ -4,18 +4,18 @@ package com.norsarix.xplay.core.dto;
  * One labeled value in a track details list.
  */
 public class TrackInfoItem extends Item {
-	private String displayedValue;
+	private String displayedName;
 	private String value;
 
 	/**
-	 * Returns the displayed value, not the item name.
+	 * Returns the label shown for the item, not the item name.
 	 */
 	public String getDisplayedName() {
-		return displayedValue;
+		return displayedName;
 	}
 
-	public void setDisplayedValue(String displayedValue) {
-		this.displayedValue = displayedValue;
+	public void setDisplayedName(String displayedName) {
+		this.displayedName = displayedName;
 	}
 	
 	public String getValue() {
@@ -26,9 +26,9 @@ public class TrackInfoItem extends Item {
 		this.value = value;
 	}
 
-	public TrackInfoItem(int id, String name, String displayedValue, String value) {
+	public TrackInfoItem(int id, String name, String displayedName, String value) {
 		super(id, name);
-		this.displayedValue = displayedValue;
+		this.displayedName = displayedName;
 		this.value = value;
 	}
 
