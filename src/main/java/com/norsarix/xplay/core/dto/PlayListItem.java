@@ -7,7 +7,7 @@ public class PlayListItem extends Item {
 	public int mDuration;
 	public int mTracksCount;
 	
-	public int getmDuration() {
+	public int getDuration() {
 		return mDuration;
 	}
 
