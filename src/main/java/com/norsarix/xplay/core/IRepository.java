@@ -116,7 +116,7 @@ public interface IRepository {
     /**
      * Removes playlist entries that refer to the given tracks.
      */
-    void deleteDeletePlayListItemsByTracksList(List tracks);
+    void deletePlayListItemsByTracksList(List tracks);
 
     Vector getLastPlayerTracks();
 

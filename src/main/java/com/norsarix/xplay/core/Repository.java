@@ -821,7 +821,7 @@ public class Repository implements IRepository {
 	@Override
 	public void deleteTracksList(List TracksToDelete) {
 
-		deleteDeletePlayListItemsByTracksList(TracksToDelete);
+		deletePlayListItemsByTracksList(TracksToDelete);
 
 		Vector List_Ids = new Vector();
 
@@ -847,7 +847,7 @@ public class Repository implements IRepository {
 	}
 
 	@Override
-	public void deleteDeletePlayListItemsByTracksList(List Tracks_List) {
+	public void deletePlayListItemsByTracksList(List Tracks_List) {
 		Vector List_Ids = new Vector();
 
 		try {
