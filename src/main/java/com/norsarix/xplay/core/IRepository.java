@@ -39,12 +39,12 @@ public interface IRepository {
 	/**
 	 * Index is a double, so a position can be set between two existing ones.
 	 */
-	public void setPlaylistTrackIndex(int playListId, double index);
+	public void setPlaylistTrackIndex(int playListItemId, double index);
 
 	/**
-	 * showDeleteTracks decides whether deleted tracks appear in the result.
+	 * sortAsc true orders by stored index, ascending; false uses the stored playlist sort.
 	 */
-	public Vector getPlayListTracksForPlayListByIndexOrder(int playListId, boolean showDeleteTracks);
+	public Vector getPlayListTracksForPlayListByIndexOrder(int playListId, boolean sortAsc);
 
 	public void deletePlayListItems(List list);
 	
@@ -58,7 +58,7 @@ public interface IRepository {
 	
 	public Vector getTracksForGenre(String genre);
 	
-	public Vector getTracksForAlbumArtist(String artist, String album);
+	public Vector getTracksForAlbumArtist(String album, String artist);
 	
 	/**
 	 * The range methods take lists of values and return matching tracks for all of them in one
@@ -73,12 +73,12 @@ public interface IRepository {
 	
 	public int getTracksCount();
 	
-	public int getTracksCountForArtist(String value);
+	public int getTracksCountForArtist(String artist);
 
 	public Vector getAllGenres();
 	public Vector getAllArtists();
 	public Vector getAllAlbums();
-	public Vector getAlbumsForArtist(String str);
+	public Vector getAlbumsForArtist(String artist);
 
 	public Vector getFilesInFolder(String folder);
 	
