@@ -29,9 +29,9 @@ public interface IAudioThread {
 	
 	public int getBufferSize();
 	/**
-	 * Value is in microseconds.
+	 * Value is the AudioTrack buffer size in bytes.
 	 */
-	public void setBufferSize(int usec);
+	public void setBufferSize(int bytes);
 	
 	public String getDataSource();
 	

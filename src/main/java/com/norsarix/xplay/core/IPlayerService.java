@@ -22,12 +22,12 @@ public interface IPlayerService {
         throws XplayOpenFileException, XplayFileNotFoundException;
 
 	/**
-	 * allowLoopList decides whether moving past the end of the list wraps to the other end.
+	 * play starts playback after the move; a track that was playing keeps playing either way.
 	 */
-	void Next(boolean allowLoopList) 
+	void Next(boolean play) 
         throws XplayOpenFileException, XplayFileNotFoundException;
 
-	void Prev(boolean allowLoopList) 
+	void Prev(boolean play) 
         throws XplayOpenFileException, XplayFileNotFoundException;
 
 
@@ -35,9 +35,9 @@ public interface IPlayerService {
 
 	void setCurrentTrack(TrackItem currentTrack) throws XplayOpenFileException;
 	/**
-	 * Selects a track by its position in the current playback list.
+	 * Selects a track of the current playback list by its id.
 	 */
-	void setCurrentTrack(int currentTrackIndex) throws XplayOpenFileException;
+	void setCurrentTrack(int trackId) throws XplayOpenFileException;
 	TrackItem getCurrentTrack();
 	int getCurrentTrackNumber();
 
@@ -59,9 +59,9 @@ public interface IPlayerService {
 	
 	int getBufferSize();
 	/**
-	 * Value is in milliseconds here, while IAudioThread.setBufferSize takes microseconds.
+	 * Value is in bytes and goes unchanged to IAudioThread.setBufferSize.
 	 */
-	void setBufferSize(int msec);
+	void setBufferSize(int bytes);
 	
 	boolean getEqEnabled();
 	void setEqEnabled(boolean enable);
