@@ -268,7 +268,7 @@ public class App extends android.app.Application
 			new HashMap()
 			{
 				{
-					put(MENUITEM_PLAY, new MenuResourceItem(SETTING_TYPE_ONLYLABEL, R.string.play, R.id.menuItemPlay, R.drawable.menu_icon_play));
+					put(MENUITEM_PLAY, new MenuResourceItem(MENUITEM_PLAY, R.string.play, R.id.menuItemPlay, R.drawable.menu_icon_play));
 					put(MENUITEM_ADDTOPLAYLIST, new MenuResourceItem(MENUITEM_ADDTOPLAYLIST, R.string.add_to_playlist, R.id.menuItemAddToPlaylist, R.drawable.menu_icon_add_to_playlist));
 					put(MENUITEM_INFO, new MenuResourceItem(MENUITEM_INFO, R.string.information, R.id.menuItemInfo, R.drawable.menu_icon_information));
 					put(MENUITEM_DELETE, new MenuResourceItem(MENUITEM_DELETE, R.string.remove_from_playlist, R.id.menuItemRemove, R.drawable.menu_icon_remove));
@@ -1463,10 +1463,10 @@ public class App extends android.app.Application
 	 * mLastTimerTimeSetup records the same offset from now, so getLastTimerSetup and the real
 	 * firing time stay consistent.
 	 */
-	public static void setUpTimer(int before_stop_minutes)
+	public static void setUpTimer(int before_stop_millis)
 	{
 		cancelTimer();
-		mLastTimerTimeSetup = System.currentTimeMillis() + before_stop_minutes;
+		mLastTimerTimeSetup = System.currentTimeMillis() + before_stop_millis;
 		// The earlier task was cancelled above, so only this one runs executeSchenduledStop.
 		mTimerTask = new TimerTask()
 		{
@@ -1477,7 +1477,7 @@ public class App extends android.app.Application
 			}
 		};
 		mTimer.schedule(mTimerTask
-				, before_stop_minutes
+				, before_stop_millis
 		);
 	}
 
@@ -1974,8 +1974,7 @@ public class App extends android.app.Application
 	{
 		// Always inflates without a parent, so layout parameters from the root XML element are not
 		// applied. The parent argument is ignored.
-		View view = mOriginalInflater.inflate(id, null);
-		return view;
+		return mOriginalInflater.inflate(id, null);
 	}
 
 	public static LayoutInflater getSkinInflater()
@@ -2086,8 +2085,8 @@ public class App extends android.app.Application
 		// Looks up the same entry name and type in the skin package. getIdentifier returns 0 when
 		// the skin has no such resource.
 		String resourceName = appResources.getResourceEntryName(defaultResourceId);
-		String nameOfResource = appResources.getResourceTypeName(defaultResourceId);
-		result = getSkinResources("com.norsarix.xplay.skins.xplaytestskin").getIdentifier(resourceName, nameOfResource, "com.norsarix.xplay.skins.xplaytestskin");
+		String resourceTypeName = appResources.getResourceTypeName(defaultResourceId);
+		result = getSkinResources("com.norsarix.xplay.skins.xplaytestskin").getIdentifier(resourceName, resourceTypeName, "com.norsarix.xplay.skins.xplaytestskin");
 		return result;
 
 	}

@@ -61,8 +61,7 @@ public class GoogleCoverDownloader {
 		@Override
 		public boolean handleMessage(Message message) {
 			TrackItem ti = (TrackItem)message.obj;
-			WaitToLoadRunnable wtlRun = new WaitToLoadRunnable(ti);
-			wtlRun.run();
+			new WaitToLoadRunnable(ti).run();
 			return false;
 		}
 	});
@@ -194,7 +193,7 @@ public class GoogleCoverDownloader {
 				// The JSON body carries its own status, checked separately from the HTTP status.
 				if (responseCode == HTTP_OK_STATUS) {
 					JSONObject responseData = (JSONObject) json_response.get("responseData");
-					results = (JSONArray) responseData.getJSONArray("results");
+					results = responseData.getJSONArray("results");
 				}
 			}
 		} catch (Exception e) {
