@@ -44,8 +44,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
         // Fails with a NullPointerException if the activity is started without extras; the folder
         // path extra is required.
         mFolderPath = getIntent().getExtras().getString(EXTRA_FOLDER_PATH); // get all the need data from intent
-        // A raw layout id is used here instead of a named resource constant.
-        setContentView(2130903053);
+        setContentView(R.layout.activity_list_folders);
         InitControls();
     }
 
@@ -394,7 +393,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
     protected void updateHeaderAdditionalInfo()
     {
         // The header shows a label followed by the number of rows in the current folder.
-        mAdditionalInfo.setText(getString(2131230822) + " " + mList.getCount());
+        mAdditionalInfo.setText(getString(R.string.items) + " " + mList.getCount());
     }
 
     /**

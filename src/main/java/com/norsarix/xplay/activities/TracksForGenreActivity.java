@@ -125,7 +125,7 @@ public class TracksForGenreActivity extends BaseTracksActivity
     protected void updateHeaderAdditionalInfo()
     {
         // get local genre message string
-        final String LocalGenreName = (mGenre.length() == 0) ? getString(2131230777) : mGenre;
+        final String LocalGenreName = (mGenre.length() == 0) ? getString(R.string.unknown_genre) : mGenre;
         // Shows the genre name or its fallback label, followed by the track count.
         mAdditionalInfo.setText(LocalGenreName + " " + getString(R.string.tracks_menu_all_tracks) + " " + mList.getCount()); // display
                                                                                                                              // total

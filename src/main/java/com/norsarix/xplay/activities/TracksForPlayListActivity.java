@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.galsaren.DragNDrop.DragNDropListView;
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.adapters.AdapterDragNDrop;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.dto.Item;
@@ -29,7 +30,7 @@ public class TracksForPlayListActivity extends BaseTracksActivity
     public void onCreate(Bundle savedInstanceState) 
     {        	
         super.onCreate(savedInstanceState);        
-        setContentView(2130903057);     
+        setContentView(R.layout.activity_list_tracks_for_playlist);     
         
         Intent intent = getIntent();
 		// Both extras are read with getExtras(), so the starting intent must carry a bundle.
@@ -46,7 +47,7 @@ public class TracksForPlayListActivity extends BaseTracksActivity
     	mCurrentOrderName = App.Store.getPlalylistTracksOrder();
     	mIsAsc = !App.Store.getPlalylistTracksOrderDirection().equals("DESC");
     	
-    	mTitle.setText(getString(2131230774));
+    	mTitle.setText(getString(R.string.tracks_of_playlist));
 		mBackButton.setOnClickListener(new BackClickListener(this));
 		
 		((DragNDropListView)mList).setDropListener(new DropHandler(this));
@@ -113,7 +114,7 @@ public class TracksForPlayListActivity extends BaseTracksActivity
 		super.updateList();
 
 		mTracksAdapter= new AdapterDragNDrop(getApplicationContext(), 
-					2130903048, 
+					R.layout.activity_library_item, 
 					Repository.getPlayListTracksForPlayListByIndexOrder(mPlayListId, true));
 
 		mList.setAdapter(mTracksAdapter);  
@@ -201,7 +202,7 @@ public class TracksForPlayListActivity extends BaseTracksActivity
 	protected void updateHeaderAdditionalInfo()
 	{			
 		// Shows the label followed by the number of rows in the list.
-		mAdditionalInfo.setText(new StringBuilder(getString(2131230754)).append(" ").append(mList.getCount()).toString());
+		mAdditionalInfo.setText(new StringBuilder(getString(R.string.tracks)).append(" ").append(mList.getCount()).toString());
 	}
 	
 	final void startPlayListsAllActivity()
@@ -212,6 +213,6 @@ public class TracksForPlayListActivity extends BaseTracksActivity
     	// Passes the scroll position back so the playlists screen can restore it.
     	PlayListsAllActivity.putExtra("PlayListsAllActivityVisiblePosition", mPlayListsAllActivityVisiblePosition);
         startActivity(PlayListsAllActivity);
-        overridePendingTransition(2130968576, 2130968584);  
+        overridePendingTransition(R.anim.enter, R.anim.leave);  
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.controls.XplayImageView;
 import com.norsarix.xplay.core.controls.XplayRelativeLayout;
@@ -63,7 +64,7 @@ public class AdapterLibraryItems extends AdapterBaseLibrary {
     	      
     	  // For id 2 the stub view is set directly, and ItemIcon is cleared so
     	  // setEnabledItemOrDisabled does not set the icon a second time.
-    	  View stub=rowView.findViewById(App.getResourceId(2131361907));
+    	  View stub=rowView.findViewById(App.getResourceId(R.id.imageViewItemFolderIcon));
     	   if (stub!=null){
     		   ((XplayImageView)stub).setIsEnabled(itemEnabled);
     		   holder.ItemIcon=null;
@@ -94,19 +95,19 @@ public class AdapterLibraryItems extends AdapterBaseLibrary {
 	protected void setVisibleStub(View rowView,int position) {
 		Item currentItem= (Item)values.get(position);
 		   if (currentItem.getId()==2){
-			   rowView.findViewById(App.getResourceId(2131361906)).setVisibility(View.VISIBLE);
+			   rowView.findViewById(App.getResourceId(R.id.stub_folder_icon)).setVisibility(View.VISIBLE);
 		   } else   if (currentItem.getId()==3){
-			   rowView.findViewById(App.getResourceId(2131361903)).setVisibility(View.VISIBLE);
+			   rowView.findViewById(App.getResourceId(R.id.stub_track_icon)).setVisibility(View.VISIBLE);
 		   } else   if (currentItem.getId()==4){
-			   rowView.findViewById(App.getResourceId(2131361908)).setVisibility(View.VISIBLE);
+			   rowView.findViewById(App.getResourceId(R.id.stub_artist_icon)).setVisibility(View.VISIBLE);
 		   } else   if (currentItem.getId()==5){
-			   rowView.findViewById(App.getResourceId(2131361904)).setVisibility(View.VISIBLE);
+			   rowView.findViewById(App.getResourceId(R.id.stub_album_icon)).setVisibility(View.VISIBLE);
 		   } else   if (currentItem.getId()==6){
-			   rowView.findViewById(App.getResourceId(2131361905)).setVisibility(View.VISIBLE);
+			   rowView.findViewById(App.getResourceId(R.id.stub_genre_icon)).setVisibility(View.VISIBLE);
 		   } else   if (currentItem.getId()==7){
-			   rowView.findViewById(App.getResourceId(2131361909)).setVisibility(View.VISIBLE);
+			   rowView.findViewById(App.getResourceId(R.id.stub_playlist_icon)).setVisibility(View.VISIBLE);
 		   }else{
-			   rowView.findViewById(App.getResourceId(2131361912)).setVisibility(View.VISIBLE);
+			   rowView.findViewById(App.getResourceId(R.id.stub_play_icon)).setVisibility(View.VISIBLE);
 		   }
 		
 	}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.dto.SettingsItemMain;
 import com.norsarix.xplay.core.dto.UniversalViewHolder;
@@ -52,7 +53,7 @@ public class AdapterMainSettings  extends AdapterBase
    params.height=ViewGroup.LayoutParams.WRAP_CONTENT;
    rl.setLayoutParams(params);
    
-   View iconView=rowView.findViewById(App.getResourceId(2131361798));
+   View iconView=rowView.findViewById(App.getResourceId(R.id.TextViewDuration));
    iconView.setVisibility(View.GONE);
    return rowView;
   }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.dto.MenuItem;
 import com.norsarix.xplay.core.dto.UniversalViewHolder;
@@ -33,9 +34,9 @@ public class AdapterMenuItems extends ArrayAdapter {
 	/**
 	 * These ids are resolved once per adapter instance at construction time.
 	 */
-	protected int TextViewItemTextId=App.getResourceId(2131361797);
+	protected int TextViewItemTextId=App.getResourceId(R.id.textViewItemText);
 	protected int IconContainerId=App
-			.getResourceId(2131361890); 	
+			.getResourceId(R.id.icon_container); 	
 	
 	public AdapterMenuItems(Context context, int textViewResourceId,
 			List objects) {

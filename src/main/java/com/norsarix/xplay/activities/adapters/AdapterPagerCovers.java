@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.SearchCoverActivity;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.controls.XplayImageView;
@@ -82,7 +83,7 @@ public class AdapterPagerCovers extends PagerAdapter {
 								// The fade-in is skipped for page 0 when isSkipFirstItemAnimation
 								// is set.
 								if (!(mPosition==0 && isSkipFirstItemAnimation())){
-									Animation animation=AnimationUtils.loadAnimation(CurrentActivity, 2130968578);
+									Animation animation=AnimationUtils.loadAnimation(CurrentActivity, R.anim.fade_in);
 									animation.setFillAfter(false);
 									view.startAnimation(animation);  
 								}
@@ -211,8 +212,8 @@ public class AdapterPagerCovers extends PagerAdapter {
         // Each page is inflated anew and its download is queued before the page is added to the
         // pager.
         View rootView = App.inflate(mItemLayoutId, null);
-        XplayImageView animationImageView=(XplayImageView) rootView.findViewById(App.getResourceId(2131361884));
-        XplayImageView coverImageView=(XplayImageView) rootView.findViewById(App.getResourceId(2131361869));
+        XplayImageView animationImageView=(XplayImageView) rootView.findViewById(App.getResourceId(R.id.imageViewCenterCoverLoader));
+        XplayImageView coverImageView=(XplayImageView) rootView.findViewById(App.getResourceId(R.id.imageViewCover));
         String sourceImageUrl=((Item)mCoverImages.get(position)).getName();
         DownloadViewUpdater downloader= new DownloadViewUpdater(coverImageView,sourceImageUrl,mActivity,position);
         mExecutorService.execute(downloader);     

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.controls.XplayImageView;
 import com.norsarix.xplay.core.dto.Item;
@@ -19,10 +20,10 @@ import java.util.Vector;
  */
 public class AdapterPlayLists extends AdapterBaseLibrary {
 	private final Context context;
-	private int StubNewplaylistIcon=App.getResourceId(2131361910);
-	private int StubPlaylistIcon=App.getResourceId(2131361909);
-	private int ImageViewItemIconNewPlaylist=App.getResourceId(2131361911);
-	private int ImageViewItemIcon=App.getResourceId(2131361861);
+	private int StubNewplaylistIcon=App.getResourceId(R.id.stub_newplaylist_icon);
+	private int StubPlaylistIcon=App.getResourceId(R.id.stub_playlist_icon);
+	private int ImageViewItemIconNewPlaylist=App.getResourceId(R.id.imageViewItemIconNewPlaylist);
+	private int ImageViewItemIcon=App.getResourceId(R.id.imageViewItemIcon);
 	public AdapterPlayLists(Context context, int textViewResourceId,
 			List objects) {
 		super(context, textViewResourceId, objects);
@@ -84,7 +85,7 @@ public class AdapterPlayLists extends AdapterBaseLibrary {
 				holder.ItemText.setGravity(Gravity.CENTER_VERTICAL);
 			} else {
 				holder.AdditionalInfoText.setText(context.getResources()
-						.getString(2131230754)
+						.getString(R.string.tracks)
 						+ " " + currentItem.getTracksCount());
 			}
 		}	
@@ -124,7 +125,7 @@ public class AdapterPlayLists extends AdapterBaseLibrary {
 	     View rowView;
 	     if (position == 0) {
 	    	 // Position 0 uses a fixed layout; every other position uses mResourceId.
-	    	 rowView = App.inflate(2130903049, parent, false);
+	    	 rowView = App.inflate(R.layout.activity_library_item_new_playlist, parent, false);
 	     }
 	     else{
 	    	 rowView = App.inflate(mResourceId, parent, false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.PlayerService;
 import com.norsarix.xplay.core.dto.Item;
@@ -19,7 +20,7 @@ import java.util.Vector;
  * track highlighted.
  */
 public class AdapterTracks extends AdapterBaseLibrary {
-    private int StubTrackIcon=App.getResourceId(2131361903);
+    private int StubTrackIcon=App.getResourceId(R.id.stub_track_icon);
 	TrackItem mCurrentTrack;
 
 	public AdapterTracks(Context context, int textViewResourceId,
@@ -48,9 +49,8 @@ public class AdapterTracks extends AdapterBaseLibrary {
 	
 	@Override
 	protected void setVisibleStub(View rowView,int position) {
-		   // This stub id is passed raw, without going through App.getResourceId as StubTrackIcon
-		   // does.
-		   rowView.findViewById(2131361903).setVisibility(View.VISIBLE);
+		   // This stub id does not go through App.getResourceId as StubTrackIcon does.
+		   rowView.findViewById(R.id.stub_track_icon).setVisibility(View.VISIBLE);
 		
 	}
 	
