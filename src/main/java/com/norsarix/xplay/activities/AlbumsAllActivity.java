@@ -104,22 +104,22 @@ public class AlbumsAllActivity extends BaseAlbumsActivity {
     }
     
     @Override
-    public void ExecuteAddToPlayList(Item selectedItem, int listInsertPosition)
+    public void ExecuteAddToPlayList(Item selectedItem, int playListId)
     {
-    	super.ExecuteAddToPlayList(selectedItem, listInsertPosition);
+    	super.ExecuteAddToPlayList(selectedItem, playListId);
   	
     	AlbumItem item = (AlbumItem)selectedItem;
     	// Adds the whole album's tracks at the given playlist position.
-    	Repository.InsertTracksToPlayList(Repository.getTracksForAlbum(item.getAlbumValue()), listInsertPosition);
+    	Repository.InsertTracksToPlayList(Repository.getTracksForAlbum(item.getAlbumValue()), playListId);
     }
 
     @Override
-    public void ExecuteAddToPlayListRange(List<Item> selectedItems, int listInsertPosition)
+    public void ExecuteAddToPlayListRange(List<Item> selectedItems, int playListId)
     {
-    	super.ExecuteAddToPlayListRange(selectedItems, listInsertPosition);
+    	super.ExecuteAddToPlayListRange(selectedItems, playListId);
     	
     	Vector<TrackItem> tracks = Repository.getTracksForAlbumRange(selectedItems);
-    	Repository.InsertTracksToPlayList(tracks, listInsertPosition);
+    	Repository.InsertTracksToPlayList(tracks, playListId);
     }
     
     @Override	

@@ -138,17 +138,17 @@ public class AlbumsForArtistActivity  extends BaseAlbumsActivity	 {
 	}
     
    @Override
-    public void ExecuteAddToPlayList(Item selectedItem, int listInsertPosition){
-    	super.ExecuteAddToPlayList(selectedItem, listInsertPosition);
+    public void ExecuteAddToPlayList(Item selectedItem, int playListId){
+    	super.ExecuteAddToPlayList(selectedItem, playListId);
     	
     	AlbumItem item = (AlbumItem)selectedItem;     	   	
     	
     	// Album tracks are filtered by this artist, so an album shared with other artists
     	// contributes only this artist's tracks.
     	if (item.getId()==ALL_TRACKS_ALBUM_ID)
-    		Repository.InsertTracksToPlayList(Repository.getTracksForArtist(mArtist), listInsertPosition);	  
+    		Repository.InsertTracksToPlayList(Repository.getTracksForArtist(mArtist), playListId);	  
     	else
-    		Repository.InsertTracksToPlayList(Repository.getTracksForAlbumArtist(item.getAlbumValue(), mArtist), listInsertPosition);
+    		Repository.InsertTracksToPlayList(Repository.getTracksForAlbumArtist(item.getAlbumValue(), mArtist), playListId);
     }
     
     @Override	
@@ -169,13 +169,13 @@ public class AlbumsForArtistActivity  extends BaseAlbumsActivity	 {
     }
 	
     @Override
-    public void ExecuteAddToPlayListRange(List<Item> selectedItems, int listInsertPosition)
+    public void ExecuteAddToPlayListRange(List<Item> selectedItems, int playListId)
     {
-    	super.ExecuteAddToPlayListRange(selectedItems, listInsertPosition);
+    	super.ExecuteAddToPlayListRange(selectedItems, playListId);
     	
     	// This range query is always used, even if the pseudo-album is one of the selected items.
     	Vector<TrackItem> tracks = Repository.getTracksForAlbumArtistRange(selectedItems, mArtist);
-    	Repository.InsertTracksToPlayList(tracks, listInsertPosition);
+    	Repository.InsertTracksToPlayList(tracks, playListId);
     }
 
     @Override

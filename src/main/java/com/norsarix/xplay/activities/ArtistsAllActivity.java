@@ -90,12 +90,12 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 	}
 	
 	@Override
-	public void ExecuteAddToPlayList(Item item, int position) {		
-		super.ExecuteAddToPlayList(item, position);
+	public void ExecuteAddToPlayList(Item item, int playListId) {		
+		super.ExecuteAddToPlayList(item, playListId);
 		
 		ArtistItem artist = (ArtistItem)item;
 		Vector<TrackItem> tracks = Repository.getTracksForArtist(artist.getArtistValue());
-		Repository.InsertTracksToPlayList(tracks, position);
+		Repository.InsertTracksToPlayList(tracks, playListId);
 	}
 	
 	@Override
@@ -117,11 +117,11 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 	 *  Add to play list range 
 	 */
 	@Override
-	public void ExecuteAddToPlayListRange(List<Item> items, int position) {		
-		super.ExecuteAddToPlayListRange(items, position);
+	public void ExecuteAddToPlayListRange(List<Item> items, int playListId) {		
+		super.ExecuteAddToPlayListRange(items, playListId);
 	
 		Vector<TrackItem> tracks = Repository.getTracksForArtistRange(items);
-		Repository.InsertTracksToPlayList(tracks, position);
+		Repository.InsertTracksToPlayList(tracks, playListId);
 	}
 	
 	/**

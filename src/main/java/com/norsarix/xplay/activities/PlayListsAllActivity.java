@@ -104,11 +104,11 @@ public class PlayListsAllActivity extends BaseLibraryActivity {
 	}
 
 	@Override
-	public void ExecuteAddToPlayList(Item item, int playListIndex) {
+	public void ExecuteAddToPlayList(Item item, int playListId) {
 		// Every track of the chosen playlist is appended to the target playlist.
 		Repository.InsertTracksToPlayList(
 				Repository.getPlayListTracksForPlayList(item.getId()),
-				playListIndex);
+				playListId);
 	}
 
 	@Override
@@ -127,12 +127,12 @@ public class PlayListsAllActivity extends BaseLibraryActivity {
 	}
 
 	@Override
-	public void ExecuteAddToPlayListRange(List items, int playListIndex) {
+	public void ExecuteAddToPlayListRange(List items, int playListId) {
 		// The "create new playlist" row is filtered out before the tracks of the selected
 		// playlists are collected.
 		Repository.InsertTracksToPlayList(
 				Repository.getUniqueTracksForPlayListRange(getListItemsWithoutCreateNewPlaylistItem((Vector)items)),
-				playListIndex);
+				playListId);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
      * @see com.norsarix.xplay.activities.BaseTracksActivity#ExecuteAddToPlayList( com.norsarix.xplay.core.dto.Item, int)
      */
     @Override
-    public void ExecuteAddToPlayList(Item Item, int Position)
+    public void ExecuteAddToPlayList(Item Item, int PlayListId)
     {
         // Every item in this view is a folder item, so the cast holds for anything the list
         // supplies.
@@ -169,7 +169,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
         if (Path.getIsFolder())
         {
             // adding tracks from folder
-            Repository.InsertTracksToPlayList(Repository.getFilesInFolderRecursively(Path.getPath()), Position);
+            Repository.InsertTracksToPlayList(Repository.getFilesInFolderRecursively(Path.getPath()), PlayListId);
         }
         else
         {
@@ -177,7 +177,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
             // list.
             Vector<FolderItem> ListForInsert = new Vector<FolderItem>();
             ListForInsert.add(Path);
-            Repository.InsertTracksToPlayList(ListForInsert, Position);
+            Repository.InsertTracksToPlayList(ListForInsert, PlayListId);
         }
     }
 
@@ -187,7 +187,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
      * @see com.norsarix.xplay.activities.BaseTracksActivity#ExecuteAddToPlayListRange( java.util.List, int)
      */
     @Override
-    public void ExecuteAddToPlayListRange(List Items, int Position)
+    public void ExecuteAddToPlayListRange(List Items, int PlayListId)
     {
         // The cast assumes callers pass a Vector of folder items; any other list type throws
         // ClassCastException.
@@ -219,7 +219,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
         Tracks.addAll(Repository.getFilesInFolderRecursively(Paths)); // add now all tracks
 
         // add tracks to played list
-        Repository.InsertTracksToPlayList(Tracks, Position);
+        Repository.InsertTracksToPlayList(Tracks, PlayListId);
     }
 
     @Override
