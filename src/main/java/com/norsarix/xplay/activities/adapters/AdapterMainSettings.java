@@ -53,8 +53,8 @@ public class AdapterMainSettings  extends AdapterBase
    params.height=ViewGroup.LayoutParams.WRAP_CONTENT;
    rl.setLayoutParams(params);
    
-   View iconView=rowView.findViewById(App.getResourceId(R.id.TextViewDuration));
-   iconView.setVisibility(View.GONE);
+   View durationView=rowView.findViewById(App.getResourceId(R.id.TextViewDuration));
+   durationView.setVisibility(View.GONE);
    return rowView;
   }
   

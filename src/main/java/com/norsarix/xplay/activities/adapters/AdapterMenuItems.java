@@ -82,12 +82,12 @@ public class AdapterMenuItems extends ArrayAdapter {
 	protected void setUpIcon(RelativeLayout layout, MenuItem currentItem,UniversalViewHolder holder, int position, View rowView, ViewGroup parent) {
 		if (layout!=null){
 			
-		int iconStub=currentItem.getInflatedIconResourceId();
+		int iconResourceId=currentItem.getInflatedIconResourceId();
 			// The icon is re-inflated only when the resource id changes, so a recycled row with
 			// the same icon is left as it is.
-			if (holder.DialogIconId!=iconStub)
+			if (holder.DialogIconId!=iconResourceId)
 			{
-				holder.DialogIconId=iconStub;
+				holder.DialogIconId=iconResourceId;
 				layout.removeAllViews();
 				layout.addView( App.inflate(holder.DialogIconId,null));
 			}			

@@ -43,9 +43,9 @@ public class AdapterPagerCovers extends PagerAdapter {
 		public String ImagePath;
 		int mPosition=0;
 		Activity  CurrentActivity;
-		public DownloadViewUpdater(ImageView url,String imagePath,Activity currentActivity,int position) { 
+		public DownloadViewUpdater(ImageView imageView,String imagePath,Activity currentActivity,int position) { 
 			mPosition=position;
-			ItemImageView = new WeakReference(url); 
+			ItemImageView = new WeakReference(imageView); 
 			ImagePath=imagePath; 	
 			CurrentActivity=currentActivity;
 			mPosition=position;
@@ -64,20 +64,20 @@ public class AdapterPagerCovers extends PagerAdapter {
 						reportNotLoaded();
 					else{ 
 					bitmap=CoverUtils.fetchBitmapCoverFromAudioFileIfExistsOrDownload(ImagePath,imageView.getWidth(),imageView.getHeight());
-					final Bitmap temp = bitmap; 	
+					final Bitmap loadedBitmap = bitmap; 	
 					
 					CurrentActivity.runOnUiThread(new Runnable() {  
 						public void run() {  
 							// The image view is weakly held; if it has been collected, only the
 							// load event is reported.
-							if (ItemImageView.get()!=null && temp!=null){ 
+							if (ItemImageView.get()!=null && loadedBitmap!=null){ 
 								// The animation view is taken by child index, so the item layout
 								// must keep it at index 1 next to the cover view.
 								XplayImageView animationImageView=(XplayImageView) ((RelativeLayout)((ImageView)ItemImageView.get()).getParent()).getChildAt(ANIMATION_IMAGE_VIEW_INDEX);	
 								animationImageView.stopAnimation();
 								animationImageView.setVisibility(View.INVISIBLE);							                   
 								ImageView view=(ImageView)ItemImageView.get();
-								view.setImageBitmap(temp); 
+								view.setImageBitmap(loadedBitmap); 
 								view.setAlpha(255);
 								view.setVisibility(View.VISIBLE);
 								// The fade-in is skipped for page 0 when isSkipFirstItemAnimation
@@ -90,7 +90,7 @@ public class AdapterPagerCovers extends PagerAdapter {
 							}
 							// Runs on the UI thread even when the bitmap is null, so every page is
 							// counted once as a success or a failure.
-							checkOnLoadEvent(mPosition, temp!=null);
+							checkOnLoadEvent(mPosition, loadedBitmap!=null);
 						} 
 					});	
 					}
@@ -199,9 +199,9 @@ public class AdapterPagerCovers extends PagerAdapter {
 	public int getCount() {
 		return mCoverImages.size();
 	}
-    public void destroyItem (ViewGroup container, int position, Object Object)
+    public void destroyItem (ViewGroup container, int position, Object object)
     {
-         ((ViewPager) container).removeView((View) Object);
+         ((ViewPager) container).removeView((View) object);
     }
 	@Override
 	public boolean isViewFromObject(View view, Object object) {

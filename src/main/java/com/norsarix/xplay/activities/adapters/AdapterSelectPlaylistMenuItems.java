@@ -29,10 +29,10 @@ public class AdapterSelectPlaylistMenuItems extends AdapterMenuItems {
 	@Override
 	protected void setUpIcon(RelativeLayout layout, MenuItem currentItem,UniversalViewHolder holder, int position, View rowView, ViewGroup parent) {
 		
-		int iconStub=currentItem.getInflatedIconResourceId();
-			if (holder.DialogIconId!=iconStub)
+		int iconResourceId=currentItem.getInflatedIconResourceId();
+			if (holder.DialogIconId!=iconResourceId)
 			{
-				holder.DialogIconId=iconStub;
+				holder.DialogIconId=iconResourceId;
 				layout.removeAllViews();
 				layout.addView( App.inflate(holder.DialogIconId,null));
 			}
