@@ -47,8 +47,8 @@ import org.json.JSONObject;
  */
 public class SearchCoverActivity extends BaseLibraryActivity {
 	private static final int PICK_REQUEST_CODE = 0;
-	private static final String ALL_MME_TYPE = "*/*";
-	private static final String IMAGE_MME_TYPE = "image/*";
+	private static final String ALL_MIME_TYPE = "*/*";
+	private static final String IMAGE_MIME_TYPE = "image/*";
 	private static final String CONTENT_PREFIX = "content:";
 	private static final int FLIPPER_TEXT_INDEX_EMPTY = 0;
 	private static final int FLIPPER_TEXT_INDEX_SEARCH = 1;
@@ -425,7 +425,7 @@ public class SearchCoverActivity extends BaseLibraryActivity {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath())),
-				IMAGE_MME_TYPE);
+				IMAGE_MIME_TYPE);
 
 		startActivityForResult(intent, PICK_REQUEST_CODE);
 	}
