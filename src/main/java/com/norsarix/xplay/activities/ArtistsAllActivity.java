@@ -132,12 +132,12 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 		Vector<TrackItem> tracks = Repository.getTracksForArtistRange(items);
 		// Checked before deleting, because afterwards the tracks are gone and the check could no
 		// longer find the playing one.
-		boolean state = CheckIsListContainsCurrentPlayingTrack(tracks);
+		boolean containsCurrentPlayingTrack = CheckIsListContainsCurrentPlayingTrack(tracks);
 		Repository.deleteTracksList(tracks);
 		// Captured before updateList replaces the adapter, so the list comes back at the same
 		// scroll position.
 		mArtistsAllActivityVisiblePosition = mList.getFirstVisiblePosition();
-		restorePlaybackListAfterDeletion(state);
+		restorePlaybackListAfterDeletion(containsCurrentPlayingTrack);
 		updateList();
 	}
 
@@ -150,10 +150,10 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 		// position, fix playback, then refresh.
 		ArtistItem artist = (ArtistItem)item;
 		Vector<TrackItem> tracks = Repository.getTracksForArtist(artist.getArtistValue());
-		boolean state = CheckIsListContainsCurrentPlayingTrack(tracks);
+		boolean containsCurrentPlayingTrack = CheckIsListContainsCurrentPlayingTrack(tracks);
 		Repository.deleteTracksList(tracks);
 		mArtistsAllActivityVisiblePosition = mList.getFirstVisiblePosition();
-		restorePlaybackListAfterDeletion(state);
+		restorePlaybackListAfterDeletion(containsCurrentPlayingTrack);
 		updateList();
 	}
 

@@ -315,18 +315,18 @@ public class BaseListActivity extends BaseInterfaceActivity {
     }
 
 	protected void setListView(List<TrackInfoItem> items) {
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout2);
+		LinearLayout propertiesLayout = (LinearLayout) findViewById(R.id.linearLayout2);
 		// Old rows are removed first so repeated calls do not add duplicate property rows.
-		layout1.removeAllViews();
+		propertiesLayout.removeAllViews();
 		View row;
 		for (int i = 0; i < items.size(); i++) {
-			row = App.inflate(R.layout.properties_item, layout1, false);
+			row = App.inflate(R.layout.properties_item, propertiesLayout, false);
 			TrackInfoItem item = items.get(i);
 			TextView labelTextView = (TextView) row.findViewById(App.getResourceId(R.id.labelTextView));
 			labelTextView.setText(item.getDisplayedName());
 			TextView valueTextView = (TextView) row.findViewById(App.getResourceId(R.id.valueTextView));
 			valueTextView.setText(item.getValue());
-			layout1.addView(row);
+			propertiesLayout.addView(row);
 		}
 	}
 }

@@ -16,8 +16,8 @@ class ScrollHandler implements DragScrollListener
 	}
 
 	// scrolls the list to the given position
-	public void tryToScrollInAndroid_1point5(int currentX)
+	public void tryToScrollInAndroid_1point5(int position)
 	{
-	    ((DragNDropListView)activity.mList).setSelection(currentX);
+	    ((DragNDropListView)activity.mList).setSelection(position);
 	}
 }

@@ -76,10 +76,10 @@ public class TrackInfoTagsActivity extends BaseInfoActivity {
             public void onClick(View v) {
                 // Each row's EditText was given its row index as id in setListEdit, so child i
                 // matches trackInfoItems entry i.
-                LinearLayout listView = (LinearLayout) findViewById(R.id.linearLayout2);
-                for (int i = 0; i < listView.getChildCount(); i++) {
+                LinearLayout rowsLayout = (LinearLayout) findViewById(R.id.linearLayout2);
+                for (int i = 0; i < rowsLayout.getChildCount(); i++) {
                     String name = trackInfoItems.get(i).getName().toLowerCase();
-                    EditText et = (EditText) listView.getChildAt(i).findViewById(i);
+                    EditText et = (EditText) rowsLayout.getChildAt(i).findViewById(i);
                     try {
                         Scanner.writeTag(TrackInfoActivity.CurrentInfoTrackItem.getPath(), name, et.getText().toString().getBytes("UTF-8"));
                     } catch (UnsupportedEncodingException e) {
@@ -89,7 +89,7 @@ public class TrackInfoTagsActivity extends BaseInfoActivity {
                 }
                 String path = TrackInfoActivity.CurrentInfoTrackItem.getPath();
                 // Reread the tags just written to build a track object with the new values.
-                TrackItem tmpObj = Scanner.getTrackItem(path);
+                TrackItem rereadTrack = Scanner.getTrackItem(path);
 
                 TrackItem trackItem = null;
                 // Playlist entries keep their playlist type and original track id so the
@@ -97,13 +97,13 @@ public class TrackInfoTagsActivity extends BaseInfoActivity {
                 if (TrackInfoActivity.CurrentInfoTrackItem instanceof PlayListTrackItem) {
                     PlayListTrackItem playListTrackItem = new PlayListTrackItem(
                             TrackInfoActivity.CurrentInfoTrackItem.getId(),
-                            tmpObj.getTitle(),
+                            rereadTrack.getTitle(),
                             path,
-                            tmpObj.getTitle(),
-                            tmpObj.getArtistValue(),
-                            tmpObj.getAlbumValue(),
-                            tmpObj.getGenreValue(),
-                            tmpObj.getDuration(),
+                            rereadTrack.getTitle(),
+                            rereadTrack.getArtistValue(),
+                            rereadTrack.getAlbumValue(),
+                            rereadTrack.getGenreValue(),
+                            rereadTrack.getDuration(),
                             TrackInfoActivity.CurrentInfoTrackItem.getRating());
 
                     playListTrackItem.setOriginalTrackId(((PlayListTrackItem) TrackInfoActivity.CurrentInfoTrackItem)
@@ -113,13 +113,13 @@ public class TrackInfoTagsActivity extends BaseInfoActivity {
                 } else {
                     trackItem = new TrackItem(
                             TrackInfoActivity.CurrentInfoTrackItem.getId(),
-                            tmpObj.getTitle(),
+                            rereadTrack.getTitle(),
                             path,
-                            tmpObj.getTitle(),
-                            tmpObj.getArtistValue(),
-                            tmpObj.getAlbumValue(),
-                            tmpObj.getGenreValue(),
-                            tmpObj.getDuration(),
+                            rereadTrack.getTitle(),
+                            rereadTrack.getArtistValue(),
+                            rereadTrack.getAlbumValue(),
+                            rereadTrack.getGenreValue(),
+                            rereadTrack.getDuration(),
                             TrackInfoActivity.CurrentInfoTrackItem.getRating());
 
                 }

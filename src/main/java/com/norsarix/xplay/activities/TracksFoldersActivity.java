@@ -165,18 +165,18 @@ public class TracksFoldersActivity extends BaseTracksActivity
     {
         // Every item in this view is a folder item, so the cast holds for anything the list
         // supplies.
-        FolderItem Path = (FolderItem) Item;
-        if (Path.getIsFolder())
+        FolderItem Entry = (FolderItem) Item;
+        if (Entry.getIsFolder())
         {
             // adding tracks from folder
-            Repository.InsertTracksToPlayList(Repository.getFilesInFolderRecursively(Path.getPath()), PlayListId);
+            Repository.InsertTracksToPlayList(Repository.getFilesInFolderRecursively(Entry.getPath()), PlayListId);
         }
         else
         {
             // A single track is wrapped in a one-element vector because the insert call takes a
             // list.
             Vector<FolderItem> ListForInsert = new Vector<FolderItem>();
-            ListForInsert.add(Path);
+            ListForInsert.add(Entry);
             Repository.InsertTracksToPlayList(ListForInsert, PlayListId);
         }
     }
@@ -234,12 +234,12 @@ public class TracksFoldersActivity extends BaseTracksActivity
             Iterator<FolderItem> FilesInFolderIter = FilesInFolder.iterator();
             while (FilesInFolderIter.hasNext())
             {
-                FolderItem TrackItem = FilesInFolderIter.next();
+                FolderItem FileItem = FilesInFolderIter.next();
                 // Only direct track children are played; subfolders are skipped and not searched
                 // recursively.
-                if (TrackItem.mIsFolder == false)
+                if (FileItem.mIsFolder == false)
                 {
-                    Tracks.add(TrackItem);
+                    Tracks.add(FileItem);
                 }
             }
             // A folder with no direct tracks starts nothing, to avoid calling firstElement on an
@@ -368,10 +368,10 @@ public class TracksFoldersActivity extends BaseTracksActivity
         }
         else
         {
-            Vector<FolderItem> List_ = new Vector<FolderItem>();
-            List_.add(File);
-            bReloadIsNeeded = CheckIsListContainsCurrentPlayingTrack(List_);
-            Repository.deleteTracksList(List_);
+            Vector<FolderItem> ListForDelete = new Vector<FolderItem>();
+            ListForDelete.add(File);
+            bReloadIsNeeded = CheckIsListContainsCurrentPlayingTrack(ListForDelete);
+            Repository.deleteTracksList(ListForDelete);
         }
 
         // store current item position visible in ListView

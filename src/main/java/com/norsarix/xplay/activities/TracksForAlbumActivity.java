@@ -127,14 +127,14 @@ public class TracksForAlbumActivity extends BaseTracksActivity
      */
     final void startAllAlbumsActivity()
     {
-        Intent ArtistIntent = new Intent(getApplicationContext(), AlbumsAllActivity.class);
+        Intent AlbumsIntent = new Intent(getApplicationContext(), AlbumsAllActivity.class);
         // CLEAR_TOP brings back an existing albums activity instead of stacking a new one.
-        ArtistIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        ArtistIntent.putExtra("Artist", mAlbum);
+        AlbumsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        AlbumsIntent.putExtra("Artist", mAlbum);
         // The saved scroll position travels back so the albums list can restore it.
-        ArtistIntent.putExtra("AlbumsAllActivityVisiblePosition", mAlbumsAllActivityVisiblePosition);
+        AlbumsIntent.putExtra("AlbumsAllActivityVisiblePosition", mAlbumsAllActivityVisiblePosition);
 
-        startActivity(ArtistIntent);
+        startActivity(AlbumsIntent);
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_left);
     }
 }

@@ -41,12 +41,12 @@ public class TracksForArtistAlbumActivity extends BaseTracksActivity
         setContentView(R.layout.tracks_main);
 
         // get intent for retrieving all required information :-)
-        Intent TracksForArtistIntent = getIntent();
+        Intent TracksForArtistAlbumIntent = getIntent();
         // Fails if the intent carries no extras; both the album and artist extras are required.
-        mAlbum = TracksForArtistIntent.getExtras().getString("Album");
-        mArtist = TracksForArtistIntent.getExtras().getString("Artist");
-        mArtistsAllActivityVisiblePosition = TracksForArtistIntent.getExtras().getInt("ArtistsAllActivityVisiblePosition");
-        mAlbumsForArtistActivityVisiblePosition = TracksForArtistIntent.getExtras().getInt("AlbumsForArtistActivityVisiblePosition");
+        mAlbum = TracksForArtistAlbumIntent.getExtras().getString("Album");
+        mArtist = TracksForArtistAlbumIntent.getExtras().getString("Artist");
+        mArtistsAllActivityVisiblePosition = TracksForArtistAlbumIntent.getExtras().getInt("ArtistsAllActivityVisiblePosition");
+        mAlbumsForArtistActivityVisiblePosition = TracksForArtistAlbumIntent.getExtras().getInt("AlbumsForArtistActivityVisiblePosition");
 
         InitControls();
     }

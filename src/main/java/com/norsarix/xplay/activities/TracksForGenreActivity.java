@@ -105,14 +105,14 @@ public class TracksForGenreActivity extends BaseTracksActivity
      */
     public void startGenresAllActivity()
     {
-        Intent ArtistIntent = new Intent(getApplicationContext(), GenresAllActivity.class);
+        Intent GenresIntent = new Intent(getApplicationContext(), GenresAllActivity.class);
         // CLEAR_TOP brings back an existing genres activity instead of stacking a new one.
-        ArtistIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        ArtistIntent.putExtra("Artist", mGenre);
+        GenresIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        GenresIntent.putExtra("Artist", mGenre);
         // The saved scroll position lets the genre list return to where the user left it.
-        ArtistIntent.putExtra("GenresAllActivityVisiblePosition", mGenresAllActivityVisiblePosition);
+        GenresIntent.putExtra("GenresAllActivityVisiblePosition", mGenresAllActivityVisiblePosition);
 
-        startActivity(ArtistIntent);
+        startActivity(GenresIntent);
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_left);
     }
 

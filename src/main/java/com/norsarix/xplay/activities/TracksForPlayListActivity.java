@@ -207,12 +207,12 @@ public class TracksForPlayListActivity extends BaseTracksActivity
 	
 	final void startPlayListsAllActivity()
     {
-    	Intent PlayListsAllActivity = new Intent(this.getApplicationContext(), PlayListsAllActivity.class);        		
+    	Intent playListsIntent = new Intent(this.getApplicationContext(), PlayListsAllActivity.class);        		
     	// CLEAR_TOP returns to an existing playlists screen instead of stacking a new one.
-    	PlayListsAllActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	playListsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	// Passes the scroll position back so the playlists screen can restore it.
-    	PlayListsAllActivity.putExtra("PlayListsAllActivityVisiblePosition", mPlayListsAllActivityVisiblePosition);
-        startActivity(PlayListsAllActivity);
+    	playListsIntent.putExtra("PlayListsAllActivityVisiblePosition", mPlayListsAllActivityVisiblePosition);
+        startActivity(playListsIntent);
         overridePendingTransition(R.anim.enter, R.anim.leave);  
     }
 }
