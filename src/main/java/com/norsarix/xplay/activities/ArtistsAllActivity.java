@@ -105,7 +105,7 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 		ArtistItem artist = (ArtistItem)item;
 		Vector<TrackItem> tracks = Repository.getTracksForArtist(artist.getArtistValue());
 		// firstElement throws NoSuchElementException when the artist has no tracks.
-		startPlayListItemInActivity(tracks, (TrackItem) tracks.firstElement());
+		startPlayListItemInActivity(tracks, tracks.firstElement());
 	}
 	
 	@Override

@@ -183,7 +183,7 @@ public class BaseListActivity extends BaseInterfaceActivity {
 //	---------------------------------------------------------------------------
 	
 	public void enableDisableSearchPanel() {
-	    headerList = (View) findViewById(R.id.header_list);
+	    headerList = findViewById(R.id.header_list);
     	searchPanel = findViewById(R.id.search);
         searchViewStub = (ViewStub) findViewById(R.id.stub_search);
 

@@ -117,7 +117,7 @@ public class GenresAllActivity extends BaseGenresActivity{
 		Vector<TrackItem> trackItems=Repository.getTracksForGenre(genreItem.getGenreValue());
 		// firstElement throws if the genre has no tracks, so playing an empty genre is not handled
 		// here.
-		startPlayListItemInActivity(trackItems,(TrackItem) trackItems.firstElement());	
+		startPlayListItemInActivity(trackItems,trackItems.firstElement());	
 	}	
 	
 	@Override

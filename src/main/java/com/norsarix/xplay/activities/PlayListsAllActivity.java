@@ -151,7 +151,7 @@ public class PlayListsAllActivity extends BaseLibraryActivity {
 	@Override
 	public void ExecuteDelete(Item item) {
 		Vector playLists = new Vector();
-		playLists.add((PlayListItem) item);
+		playLists.add(item);
 		CheckIsPlaylistListContainsCurrentPlayingTrack(Repository.getPlItemsForPlayListRange(getListItemsWithoutCreateNewPlaylistItem(playLists)));
 		Repository.deletePlayLists(playLists);
 		mPlayListsAllActivityVisiblePosition = mList.getFirstVisiblePosition();

@@ -91,7 +91,7 @@ public class ScanActivity extends BaseInterfaceActivity {
 					Message msg = new Message();
 					// The progress is the zero-based index, so after the last of N files it reads
 					// N - 1.
-					msg.obj = (int) i;
+					msg.obj = i;
 					readTagsHandler.sendMessage(msg);
 				}
 				

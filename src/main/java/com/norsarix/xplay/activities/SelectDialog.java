@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -84,6 +83,6 @@ public class SelectDialog extends BaseDialog {
 	protected void UpdateList() {
 		// The last flag tells the adapter whether the list view is a grid.
 		mAdapterItems = new AdapterMenuItems(getContext(), mItemContentViewId, mListItems, mListView instanceof GridView);
-		((AdapterView) mListView).setAdapter((Adapter) mAdapterItems);
+		mListView.setAdapter(mAdapterItems);
 	}
 }

@@ -1,8 +1,6 @@
 package com.norsarix.xplay.activities;
 
 import android.content.Context;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.norsarix.xplay.activities.adapters.AdapterSelectPlaylistMenuItems;
@@ -25,6 +23,6 @@ public class SelectPlaylistDialog extends SelectDialog {
 	@Override 
 	protected void UpdateList() {
 		mAdapterItems = new AdapterSelectPlaylistMenuItems(getContext(), mItemContentViewId, mListItems, mListView instanceof GridView);
-		((AdapterView) mListView).setAdapter((Adapter) mAdapterItems);
+		mListView.setAdapter(mAdapterItems);
 	}
 }

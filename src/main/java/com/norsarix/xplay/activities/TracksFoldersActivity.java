@@ -246,7 +246,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
             // empty vector.
             if (Tracks.size() > 0)
             {
-                startPlayListItemInActivity((Vector) Tracks, (TrackItem) Tracks.firstElement());
+                startPlayListItemInActivity((Vector) Tracks, Tracks.firstElement());
             }
         }
         else

@@ -28,7 +28,7 @@ public class AdapterArtists extends AdapterBaseLibrary {
 		mValues = (Vector)objects;		
 		mResourceId = resourceId;		
 		mBackUpValues = new Vector<>();
-		mBackUpValues.addAll((Vector)objects);	        		
+		mBackUpValues.addAll(objects);	        		
 		updateCurrentTrackPosition();
 	}
 	

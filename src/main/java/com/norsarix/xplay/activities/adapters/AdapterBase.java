@@ -53,7 +53,7 @@ public class AdapterBase extends ArrayAdapter<Item> {
 		mValues = (Vector)objects;		
 		mResourceId = resourceId;		
 		mBackUpValues = new Vector();
-		mBackUpValues.addAll((Vector)objects);	        		
+		mBackUpValues.addAll(objects);	        		
 	}
 	
 	public Vector getCheckedItems() {    	

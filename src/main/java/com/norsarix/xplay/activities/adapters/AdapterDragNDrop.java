@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import com.galsaren.DragNDrop.DropListener;
 import com.galsaren.DragNDrop.RemoveListener;
 import com.norsarix.xplay.core.dto.Item;
-import com.norsarix.xplay.core.dto.TrackItem;
 
 import java.util.List;
 import java.util.Vector;
@@ -31,7 +30,7 @@ public class AdapterDragNDrop extends AdapterTracks implements DropListener, Rem
 	public void onDrop(int from, int to) {
 		Item item = (Item)mValues.get(from);
 		mValues.remove(from); 
-		mValues.add(to, (TrackItem)item);
+		mValues.add(to, item);
 		
 		updateValues(mValues);
 	}
@@ -56,7 +55,7 @@ public class AdapterDragNDrop extends AdapterTracks implements DropListener, Rem
 	 */
 	private void updateValues(Vector values) {
 		mBackUpValues = new Vector();
-		mBackUpValues.addAll((Vector)values);		
+		mBackUpValues.addAll(values);		
 	}
 
 	@Override

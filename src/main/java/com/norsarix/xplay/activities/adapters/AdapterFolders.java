@@ -46,7 +46,7 @@ public class AdapterFolders extends AdapterBaseLibrary {
 		mValues = (Vector)objects;		
 		mResourceId = resourceId;		
 		mBackUpValues = new Vector<Item>();
-		mBackUpValues.addAll((Vector)objects);		        
+		mBackUpValues.addAll(objects);		        
 		updateCurrentTrackPosition();
 	}
 	

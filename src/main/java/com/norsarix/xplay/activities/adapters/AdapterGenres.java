@@ -26,7 +26,7 @@ public class AdapterGenres extends AdapterBaseLibrary {
 		mValues = (Vector)objects;		
 		mResourceId = resourceId;		
 		mBackUpValues = new Vector<>();
-		mBackUpValues.addAll((Vector)objects);	        		
+		mBackUpValues.addAll(objects);	        		
 		updateCurrentTrackPosition();
 	}
 	

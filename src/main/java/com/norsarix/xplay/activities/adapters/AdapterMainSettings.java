@@ -34,7 +34,7 @@ public class AdapterMainSettings  extends AdapterBase
   {
    // Recycling is bypassed by passing null, so row height and icon visibility are set fresh each
    // time.
-   View rowView = super.getView(position,(View)null, parent);
+   View rowView = super.getView(position,null, parent);
    
    UniversalViewHolder holder = (UniversalViewHolder)rowView.getTag();
    

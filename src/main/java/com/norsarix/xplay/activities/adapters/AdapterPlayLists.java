@@ -32,7 +32,7 @@ public class AdapterPlayLists extends AdapterBaseLibrary {
 		mResourceId = textViewResourceId;
 		// A copy of the starting items is kept in mBackUpValues, separate from mValues.
 		mBackUpValues=new Vector<Item>();
-		mBackUpValues.addAll((Vector)objects);
+		mBackUpValues.addAll(objects);
 		updateCurrentTrackPosition();
 	}
 

@@ -28,7 +28,7 @@ public class AdapterTracks extends AdapterBaseLibrary {
 		super(context, textViewResourceId, objects);
 		mValues = (Vector) objects;
 		mBackUpValues=new Vector<Item>();
-		mBackUpValues.addAll((Vector)objects);
+		mBackUpValues.addAll(objects);
 		mResourceId = textViewResourceId;
 		updateCurrentTrackPosition();
 	}
