@@ -285,8 +285,8 @@ public class BaseListActivity extends BaseInterfaceActivity {
     public void showKeyBoard() {
     	InputMethodManager mgr  = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     	if (mgr != null) {
-    		// Flag 1 asks for an implicit show, so the keyboard closes again on an implicit hide.
-    		mgr.toggleSoftInput(0, 1);
+    		// Shows the keyboard, or hides it if it is up and was shown implicitly.
+    		mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
     	}
     }
 
@@ -298,9 +298,9 @@ public class BaseListActivity extends BaseInterfaceActivity {
     	InputMethodManager mgr  = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     	if (mgr != null && mgr.isActive()) {
     		if (editText == null) {
-    			// With no field, the toggle flag 2 hides a keyboard shown with the forced flag;
+    			// With no field, the toggle hides the keyboard unless it was shown with the forced flag;
     			// with a field, it hides by that field's window token.
-    			mgr.toggleSoftInput(0, 2);	
+    			mgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);	
     		} else {
     			mgr.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     		}
