@@ -19,7 +19,6 @@ import com.norsarix.xplay.core.dto.TrackItem;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Tag tab with editable fields for the formats listed in mAvaliableFormats.
@@ -185,8 +184,7 @@ public class TrackInfoTagsActivity extends BaseInfoActivity {
     }
 
     final void refreshCurrentPlaybackListAfterWrite() {
-        Vector newTracks = App.getRepository().getLastPlayerTracks();
-        PlayerService.getInstance().setPlayList(newTracks);
+        PlayerService.getInstance().setPlayList(App.getRepository().getLastPlayerTracks());
     }
 
     /**

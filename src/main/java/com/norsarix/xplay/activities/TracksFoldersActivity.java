@@ -415,8 +415,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
     @Override
     protected void startMainLibraryActivity()
     {
-        Intent mainActivityIntent = new Intent(getApplicationContext(), MainLibraryActivity.class);
-        startActivity(mainActivityIntent);
+        startActivity(new Intent(getApplicationContext(), MainLibraryActivity.class));
 
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_left);
     }

@@ -12,7 +12,6 @@ import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.ViewUpdater;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.PlayerService;
-import com.norsarix.xplay.core.controls.XplayImageView;
 import com.norsarix.xplay.core.dto.AlbumItem;
 import com.norsarix.xplay.core.dto.IAlbumHolder;
 import com.norsarix.xplay.core.dto.TrackItem;
@@ -179,9 +178,7 @@ public class AdapterAlbums extends AdapterBaseLibrary implements OnScrollListene
 			String thumfullPath = CoverUtils.getCoverPath(item);
 			if (view != null && view.getChildAt(i) != null && thumfullPath.length() > 0) {
 				UniversalViewHolder holder = (UniversalViewHolder)(view.getChildAt(i)).getTag();
-				XplayImageView imageView = holder.ItemIcon;
-				
-				mExecutorService.execute(new ViewUpdater(imageView, thumfullPath, (Activity)context));				
+				mExecutorService.execute(new ViewUpdater(holder.ItemIcon, thumfullPath, (Activity)context));				
 			}
 		}
 	}

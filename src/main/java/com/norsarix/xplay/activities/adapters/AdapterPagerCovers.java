@@ -48,7 +48,6 @@ public class AdapterPagerCovers extends PagerAdapter {
 			ItemImageView = new WeakReference(imageView); 
 			ImagePath=imagePath; 	
 			CurrentActivity=currentActivity;
-			mPosition=position;
 		} 
 		/**
 		 * Does nothing while SearchCoverActivity.IsAllowDownload is false, so that page is never
@@ -215,8 +214,7 @@ public class AdapterPagerCovers extends PagerAdapter {
         XplayImageView animationImageView=(XplayImageView) rootView.findViewById(App.getResourceId(R.id.imageViewCenterCoverLoader));
         XplayImageView coverImageView=(XplayImageView) rootView.findViewById(App.getResourceId(R.id.imageViewCover));
         String sourceImageUrl=((Item)mCoverImages.get(position)).getName();
-        DownloadViewUpdater downloader= new DownloadViewUpdater(coverImageView,sourceImageUrl,mActivity,position);
-        mExecutorService.execute(downloader);     
+        mExecutorService.execute(new DownloadViewUpdater(coverImageView,sourceImageUrl,mActivity,position));     
         ((ViewPager) container).addView(rootView);
         animationImageView.startAnimation();
         return  rootView;
