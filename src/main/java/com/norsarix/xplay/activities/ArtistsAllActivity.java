@@ -90,12 +90,12 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 	}
 	
 	@Override
-	public void ExecuteAddToPlayList(Item item, int position) {		
-		super.ExecuteAddToPlayList(item, position);
+	public void ExecuteAddToPlayList(Item item, int playListId) {		
+		super.ExecuteAddToPlayList(item, playListId);
 		
 		ArtistItem artist = (ArtistItem)item;
 		Vector<TrackItem> tracks = Repository.getTracksForArtist(artist.getArtistValue());
-		Repository.InsertTracksToPlayList(tracks, position);
+		Repository.InsertTracksToPlayList(tracks, playListId);
 	}
 	
 	@Override
@@ -105,7 +105,7 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 		ArtistItem artist = (ArtistItem)item;
 		Vector<TrackItem> tracks = Repository.getTracksForArtist(artist.getArtistValue());
 		// firstElement throws NoSuchElementException when the artist has no tracks.
-		startPlayListItemInActivity(tracks, (TrackItem) tracks.firstElement());
+		startPlayListItemInActivity(tracks, tracks.firstElement());
 	}
 	
 	@Override
@@ -117,11 +117,11 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 	 *  Add to play list range 
 	 */
 	@Override
-	public void ExecuteAddToPlayListRange(List<Item> items, int position) {		
-		super.ExecuteAddToPlayListRange(items, position);
+	public void ExecuteAddToPlayListRange(List<Item> items, int playListId) {		
+		super.ExecuteAddToPlayListRange(items, playListId);
 	
 		Vector<TrackItem> tracks = Repository.getTracksForArtistRange(items);
-		Repository.InsertTracksToPlayList(tracks, position);
+		Repository.InsertTracksToPlayList(tracks, playListId);
 	}
 	
 	/**
@@ -132,12 +132,12 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 		Vector<TrackItem> tracks = Repository.getTracksForArtistRange(items);
 		// Checked before deleting, because afterwards the tracks are gone and the check could no
 		// longer find the playing one.
-		boolean state = CheckIsListContainsCurrentPlayingTrack(tracks);
+		boolean containsCurrentPlayingTrack = CheckIsListContainsCurrentPlayingTrack(tracks);
 		Repository.deleteTracksList(tracks);
 		// Captured before updateList replaces the adapter, so the list comes back at the same
 		// scroll position.
 		mArtistsAllActivityVisiblePosition = mList.getFirstVisiblePosition();
-		restorePlaybackListAfterDeletion(state);
+		restorePlaybackListAfterDeletion(containsCurrentPlayingTrack);
 		updateList();
 	}
 
@@ -150,10 +150,10 @@ public class ArtistsAllActivity extends BaseArtistsActivity {
 		// position, fix playback, then refresh.
 		ArtistItem artist = (ArtistItem)item;
 		Vector<TrackItem> tracks = Repository.getTracksForArtist(artist.getArtistValue());
-		boolean state = CheckIsListContainsCurrentPlayingTrack(tracks);
+		boolean containsCurrentPlayingTrack = CheckIsListContainsCurrentPlayingTrack(tracks);
 		Repository.deleteTracksList(tracks);
 		mArtistsAllActivityVisiblePosition = mList.getFirstVisiblePosition();
-		restorePlaybackListAfterDeletion(state);
+		restorePlaybackListAfterDeletion(containsCurrentPlayingTrack);
 		updateList();
 	}
 

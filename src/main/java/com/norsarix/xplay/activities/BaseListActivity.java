@@ -183,7 +183,7 @@ public class BaseListActivity extends BaseInterfaceActivity {
 //	---------------------------------------------------------------------------
 	
 	public void enableDisableSearchPanel() {
-	    headerList = (View) findViewById(R.id.header_list);
+	    headerList = findViewById(R.id.header_list);
     	searchPanel = findViewById(R.id.search);
         searchViewStub = (ViewStub) findViewById(R.id.stub_search);
 
@@ -285,8 +285,8 @@ public class BaseListActivity extends BaseInterfaceActivity {
     public void showKeyBoard() {
     	InputMethodManager mgr  = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     	if (mgr != null) {
-    		// Flag 1 asks for an implicit show, so the keyboard closes again on an implicit hide.
-    		mgr.toggleSoftInput(0, 1);
+    		// Shows the keyboard, or hides it if it is up and was shown implicitly.
+    		mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
     	}
     }
 
@@ -298,9 +298,9 @@ public class BaseListActivity extends BaseInterfaceActivity {
     	InputMethodManager mgr  = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     	if (mgr != null && mgr.isActive()) {
     		if (editText == null) {
-    			// With no field, the toggle flag 2 hides a keyboard shown with the forced flag;
+    			// With no field, the toggle hides the keyboard unless it was shown with the forced flag;
     			// with a field, it hides by that field's window token.
-    			mgr.toggleSoftInput(0, 2);	
+    			mgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);	
     		} else {
     			mgr.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     		}
@@ -315,18 +315,18 @@ public class BaseListActivity extends BaseInterfaceActivity {
     }
 
 	protected void setListView(List<TrackInfoItem> items) {
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.linearLayout2);
+		LinearLayout propertiesLayout = (LinearLayout) findViewById(R.id.linearLayout2);
 		// Old rows are removed first so repeated calls do not add duplicate property rows.
-		layout1.removeAllViews();
+		propertiesLayout.removeAllViews();
 		View row;
 		for (int i = 0; i < items.size(); i++) {
-			row = App.inflate(R.layout.properties_item, layout1, false);
+			row = App.inflate(R.layout.properties_item, propertiesLayout, false);
 			TrackInfoItem item = items.get(i);
 			TextView labelTextView = (TextView) row.findViewById(App.getResourceId(R.id.labelTextView));
 			labelTextView.setText(item.getDisplayedName());
 			TextView valueTextView = (TextView) row.findViewById(App.getResourceId(R.id.valueTextView));
 			valueTextView.setText(item.getValue());
-			layout1.addView(row);
+			propertiesLayout.addView(row);
 		}
 	}
 }

@@ -44,8 +44,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
         // Fails with a NullPointerException if the activity is started without extras; the folder
         // path extra is required.
         mFolderPath = getIntent().getExtras().getString(EXTRA_FOLDER_PATH); // get all the need data from intent
-        // A raw layout id is used here instead of a named resource constant.
-        setContentView(2130903053);
+        setContentView(R.layout.activity_list_folders);
         InitControls();
     }
 
@@ -162,23 +161,23 @@ public class TracksFoldersActivity extends BaseTracksActivity
      * @see com.norsarix.xplay.activities.BaseTracksActivity#ExecuteAddToPlayList( com.norsarix.xplay.core.dto.Item, int)
      */
     @Override
-    public void ExecuteAddToPlayList(Item Item, int Position)
+    public void ExecuteAddToPlayList(Item Item, int PlayListId)
     {
         // Every item in this view is a folder item, so the cast holds for anything the list
         // supplies.
-        FolderItem Path = (FolderItem) Item;
-        if (Path.getIsFolder())
+        FolderItem Entry = (FolderItem) Item;
+        if (Entry.getIsFolder())
         {
             // adding tracks from folder
-            Repository.InsertTracksToPlayList(Repository.getFilesInFolderRecursively(Path.getPath()), Position);
+            Repository.InsertTracksToPlayList(Repository.getFilesInFolderRecursively(Entry.getPath()), PlayListId);
         }
         else
         {
             // A single track is wrapped in a one-element vector because the insert call takes a
             // list.
             Vector<FolderItem> ListForInsert = new Vector<FolderItem>();
-            ListForInsert.add(Path);
-            Repository.InsertTracksToPlayList(ListForInsert, Position);
+            ListForInsert.add(Entry);
+            Repository.InsertTracksToPlayList(ListForInsert, PlayListId);
         }
     }
 
@@ -188,7 +187,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
      * @see com.norsarix.xplay.activities.BaseTracksActivity#ExecuteAddToPlayListRange( java.util.List, int)
      */
     @Override
-    public void ExecuteAddToPlayListRange(List Items, int Position)
+    public void ExecuteAddToPlayListRange(List Items, int PlayListId)
     {
         // The cast assumes callers pass a Vector of folder items; any other list type throws
         // ClassCastException.
@@ -220,7 +219,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
         Tracks.addAll(Repository.getFilesInFolderRecursively(Paths)); // add now all tracks
 
         // add tracks to played list
-        Repository.InsertTracksToPlayList(Tracks, Position);
+        Repository.InsertTracksToPlayList(Tracks, PlayListId);
     }
 
     @Override
@@ -235,19 +234,19 @@ public class TracksFoldersActivity extends BaseTracksActivity
             Iterator<FolderItem> FilesInFolderIter = FilesInFolder.iterator();
             while (FilesInFolderIter.hasNext())
             {
-                FolderItem TrackItem = FilesInFolderIter.next();
+                FolderItem FileItem = FilesInFolderIter.next();
                 // Only direct track children are played; subfolders are skipped and not searched
                 // recursively.
-                if (TrackItem.mIsFolder == false)
+                if (FileItem.mIsFolder == false)
                 {
-                    Tracks.add(TrackItem);
+                    Tracks.add(FileItem);
                 }
             }
             // A folder with no direct tracks starts nothing, to avoid calling firstElement on an
             // empty vector.
             if (Tracks.size() > 0)
             {
-                startPlayListItemInActivity((Vector) Tracks, (TrackItem) Tracks.firstElement());
+                startPlayListItemInActivity((Vector) Tracks, Tracks.firstElement());
             }
         }
         else
@@ -369,10 +368,10 @@ public class TracksFoldersActivity extends BaseTracksActivity
         }
         else
         {
-            Vector<FolderItem> List_ = new Vector<FolderItem>();
-            List_.add(File);
-            bReloadIsNeeded = CheckIsListContainsCurrentPlayingTrack(List_);
-            Repository.deleteTracksList(List_);
+            Vector<FolderItem> ListForDelete = new Vector<FolderItem>();
+            ListForDelete.add(File);
+            bReloadIsNeeded = CheckIsListContainsCurrentPlayingTrack(ListForDelete);
+            Repository.deleteTracksList(ListForDelete);
         }
 
         // store current item position visible in ListView
@@ -394,7 +393,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
     protected void updateHeaderAdditionalInfo()
     {
         // The header shows a label followed by the number of rows in the current folder.
-        mAdditionalInfo.setText(getString(2131230822) + " " + mList.getCount());
+        mAdditionalInfo.setText(getString(R.string.items) + " " + mList.getCount());
     }
 
     /**
@@ -416,8 +415,7 @@ public class TracksFoldersActivity extends BaseTracksActivity
     @Override
     protected void startMainLibraryActivity()
     {
-        Intent mainActivityIntent = new Intent(getApplicationContext(), MainLibraryActivity.class);
-        startActivity(mainActivityIntent);
+        startActivity(new Intent(getApplicationContext(), MainLibraryActivity.class));
 
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_left);
     }

@@ -105,14 +105,14 @@ public class TracksForGenreActivity extends BaseTracksActivity
      */
     public void startGenresAllActivity()
     {
-        Intent ArtistIntent = new Intent(getApplicationContext(), GenresAllActivity.class);
+        Intent GenresIntent = new Intent(getApplicationContext(), GenresAllActivity.class);
         // CLEAR_TOP brings back an existing genres activity instead of stacking a new one.
-        ArtistIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        ArtistIntent.putExtra("Artist", mGenre);
+        GenresIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        GenresIntent.putExtra("Artist", mGenre);
         // The saved scroll position lets the genre list return to where the user left it.
-        ArtistIntent.putExtra("GenresAllActivityVisiblePosition", mGenresAllActivityVisiblePosition);
+        GenresIntent.putExtra("GenresAllActivityVisiblePosition", mGenresAllActivityVisiblePosition);
 
-        startActivity(ArtistIntent);
+        startActivity(GenresIntent);
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_left);
     }
 
@@ -125,7 +125,7 @@ public class TracksForGenreActivity extends BaseTracksActivity
     protected void updateHeaderAdditionalInfo()
     {
         // get local genre message string
-        final String LocalGenreName = (mGenre.length() == 0) ? getString(2131230777) : mGenre;
+        final String LocalGenreName = (mGenre.length() == 0) ? getString(R.string.unknown_genre) : mGenre;
         // Shows the genre name or its fallback label, followed by the track count.
         mAdditionalInfo.setText(LocalGenreName + " " + getString(R.string.tracks_menu_all_tracks) + " " + mList.getCount()); // display
                                                                                                                              // total

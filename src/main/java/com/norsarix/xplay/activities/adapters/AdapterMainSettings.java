@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.dto.SettingsItemMain;
 import com.norsarix.xplay.core.dto.UniversalViewHolder;
@@ -33,7 +34,7 @@ public class AdapterMainSettings  extends AdapterBase
   {
    // Recycling is bypassed by passing null, so row height and icon visibility are set fresh each
    // time.
-   View rowView = super.getView(position,(View)null, parent);
+   View rowView = super.getView(position,null, parent);
    
    UniversalViewHolder holder = (UniversalViewHolder)rowView.getTag();
    
@@ -52,8 +53,8 @@ public class AdapterMainSettings  extends AdapterBase
    params.height=ViewGroup.LayoutParams.WRAP_CONTENT;
    rl.setLayoutParams(params);
    
-   View iconView=rowView.findViewById(App.getResourceId(2131361798));
-   iconView.setVisibility(View.GONE);
+   View durationView=rowView.findViewById(App.getResourceId(R.id.TextViewDuration));
+   durationView.setVisibility(View.GONE);
    return rowView;
   }
   

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.dto.MenuItem;
 import com.norsarix.xplay.core.dto.UniversalViewHolder;
@@ -33,9 +34,9 @@ public class AdapterMenuItems extends ArrayAdapter {
 	/**
 	 * These ids are resolved once per adapter instance at construction time.
 	 */
-	protected int TextViewItemTextId=App.getResourceId(2131361797);
+	protected int TextViewItemTextId=App.getResourceId(R.id.textViewItemText);
 	protected int IconContainerId=App
-			.getResourceId(2131361890); 	
+			.getResourceId(R.id.icon_container); 	
 	
 	public AdapterMenuItems(Context context, int textViewResourceId,
 			List objects) {
@@ -81,12 +82,12 @@ public class AdapterMenuItems extends ArrayAdapter {
 	protected void setUpIcon(RelativeLayout layout, MenuItem currentItem,UniversalViewHolder holder, int position, View rowView, ViewGroup parent) {
 		if (layout!=null){
 			
-		int iconStub=currentItem.getInflatedIconResourceId();
+		int iconResourceId=currentItem.getInflatedIconResourceId();
 			// The icon is re-inflated only when the resource id changes, so a recycled row with
 			// the same icon is left as it is.
-			if (holder.DialogIconId!=iconStub)
+			if (holder.DialogIconId!=iconResourceId)
 			{
-				holder.DialogIconId=iconStub;
+				holder.DialogIconId=iconResourceId;
 				layout.removeAllViews();
 				layout.addView( App.inflate(holder.DialogIconId,null));
 			}			

@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.norsarix.xplay.R;
 import com.norsarix.xplay.activities.SearchCoverActivity;
 import com.norsarix.xplay.core.App;
 import com.norsarix.xplay.core.controls.XplayImageView;
@@ -42,12 +43,11 @@ public class AdapterPagerCovers extends PagerAdapter {
 		public String ImagePath;
 		int mPosition=0;
 		Activity  CurrentActivity;
-		public DownloadViewUpdater(ImageView url,String imagePath,Activity currentActivity,int position) { 
+		public DownloadViewUpdater(ImageView imageView,String imagePath,Activity currentActivity,int position) { 
 			mPosition=position;
-			ItemImageView = new WeakReference(url); 
+			ItemImageView = new WeakReference(imageView); 
 			ImagePath=imagePath; 	
 			CurrentActivity=currentActivity;
-			mPosition=position;
 		} 
 		/**
 		 * Does nothing while SearchCoverActivity.IsAllowDownload is false, so that page is never
@@ -63,33 +63,33 @@ public class AdapterPagerCovers extends PagerAdapter {
 						reportNotLoaded();
 					else{ 
 					bitmap=CoverUtils.fetchBitmapCoverFromAudioFileIfExistsOrDownload(ImagePath,imageView.getWidth(),imageView.getHeight());
-					final Bitmap temp = bitmap; 	
+					final Bitmap loadedBitmap = bitmap; 	
 					
 					CurrentActivity.runOnUiThread(new Runnable() {  
 						public void run() {  
 							// The image view is weakly held; if it has been collected, only the
 							// load event is reported.
-							if (ItemImageView.get()!=null && temp!=null){ 
+							if (ItemImageView.get()!=null && loadedBitmap!=null){ 
 								// The animation view is taken by child index, so the item layout
 								// must keep it at index 1 next to the cover view.
 								XplayImageView animationImageView=(XplayImageView) ((RelativeLayout)((ImageView)ItemImageView.get()).getParent()).getChildAt(ANIMATION_IMAGE_VIEW_INDEX);	
 								animationImageView.stopAnimation();
 								animationImageView.setVisibility(View.INVISIBLE);							                   
 								ImageView view=(ImageView)ItemImageView.get();
-								view.setImageBitmap(temp); 
+								view.setImageBitmap(loadedBitmap); 
 								view.setAlpha(255);
 								view.setVisibility(View.VISIBLE);
 								// The fade-in is skipped for page 0 when isSkipFirstItemAnimation
 								// is set.
 								if (!(mPosition==0 && isSkipFirstItemAnimation())){
-									Animation animation=AnimationUtils.loadAnimation(CurrentActivity, 2130968578);
+									Animation animation=AnimationUtils.loadAnimation(CurrentActivity, R.anim.fade_in);
 									animation.setFillAfter(false);
 									view.startAnimation(animation);  
 								}
 							}
 							// Runs on the UI thread even when the bitmap is null, so every page is
 							// counted once as a success or a failure.
-							checkOnLoadEvent(mPosition, temp!=null);
+							checkOnLoadEvent(mPosition, loadedBitmap!=null);
 						} 
 					});	
 					}
@@ -198,9 +198,9 @@ public class AdapterPagerCovers extends PagerAdapter {
 	public int getCount() {
 		return mCoverImages.size();
 	}
-    public void destroyItem (ViewGroup container, int position, Object Object)
+    public void destroyItem (ViewGroup container, int position, Object object)
     {
-         ((ViewPager) container).removeView((View) Object);
+         ((ViewPager) container).removeView((View) object);
     }
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
@@ -211,11 +211,10 @@ public class AdapterPagerCovers extends PagerAdapter {
         // Each page is inflated anew and its download is queued before the page is added to the
         // pager.
         View rootView = App.inflate(mItemLayoutId, null);
-        XplayImageView animationImageView=(XplayImageView) rootView.findViewById(App.getResourceId(2131361884));
-        XplayImageView coverImageView=(XplayImageView) rootView.findViewById(App.getResourceId(2131361869));
+        XplayImageView animationImageView=(XplayImageView) rootView.findViewById(App.getResourceId(R.id.imageViewCenterCoverLoader));
+        XplayImageView coverImageView=(XplayImageView) rootView.findViewById(App.getResourceId(R.id.imageViewCover));
         String sourceImageUrl=((Item)mCoverImages.get(position)).getName();
-        DownloadViewUpdater downloader= new DownloadViewUpdater(coverImageView,sourceImageUrl,mActivity,position);
-        mExecutorService.execute(downloader);     
+        mExecutorService.execute(new DownloadViewUpdater(coverImageView,sourceImageUrl,mActivity,position));     
         ((ViewPager) container).addView(rootView);
         animationImageView.startAnimation();
         return  rootView;
