@@ -371,9 +371,9 @@ public class BaseInterfaceActivity extends BaseActivity
         }else
         if (id == App.MENUITEM_SELECTPLAYLIST)
         {
-            // Ids 11 and 1 both open the playlist picker with a null item, so
-            // onCloseSelectPlaylistDialog must handle null, for example by acting on checked
-            // items.
+            // MENUITEM_SELECTPLAYLIST and MENUITEM_ADDTOPLAYLIST both open the playlist picker
+            // with a null item, so onCloseSelectPlaylistDialog must handle null, for example by
+            // acting on checked items.
             ShowSelectPlayListDialog(null);
         }else
         if (id == App.MENUITEM_INFO)
